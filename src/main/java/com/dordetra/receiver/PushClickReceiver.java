@@ -1,0 +1,38 @@
+package com.dordetra.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.dordetra.ui.activity.MainActivity;
+import com.dordetra.util.CheckNovelUpdHelper;
+
+/**
+ * Notifications built by CheckNovelUpdateService carry no push_type, so the default 1 makes their
+ * clicks open MainActivity.
+ */
+public class PushClickReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent paramIntent) {
+        CheckNovelUpdHelper.delLocalNotify(context);
+        if (paramIntent != null) {
+            int type = paramIntent.getIntExtra("push_type", 1);
+            if (type == 1) {
+                Intent intent_push = new Intent();
+                intent_push.setClass(context, MainActivity.class);
+                // A receiver's context is not an activity, so starting one from here needs a new
+                // task.
+                intent_push.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                String book_id = paramIntent.getStringExtra("book_id");
+                // The click_push flag is only set together with a non-empty book_id.
+                if (!TextUtils.isEmpty(book_id)) {
+                    intent_push.putExtra("book_id", book_id);
+                    intent_push.putExtra("click_push", true);
+                }
+                context.startActivity(intent_push);
+            }
+        }
+    }
+}
