@@ -435,6 +435,13 @@ public class ReadSettingView extends FrameLayout implements View.OnClickListener
             case R.id.btn_bright_system:
                 changeSystemLight();
                 break;
+            case R.id.reading_brightness_down:
+            case R.id.reading_brightness_up:
+                if (autoBrightness) closeSystemLight();
+                bright_manager_progressbar.incrementProgressBy(v.getId() == R.id.reading_brightness_up ? 20 : -20);
+                setScreenBrightness((Activity) mContext, bright_manager_progressbar.getProgress() + 20);
+                onStopTrackingTouch(bright_manager_progressbar);
+                break;
             default:
                 break;
         }
@@ -906,9 +913,6 @@ public class ReadSettingView extends FrameLayout implements View.OnClickListener
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress,
                                   boolean fromUser) {
-        if (fromUser) {
-            StatServiceUtils.statReadPageBrightness(mContext);
-        }
         if (fromUser && seekBar.getId() == R.id.jump_progressbar) {
             // Maps 0..100 back to a chapter index, rounding down. For example, with 11 chapters,
             // progress 40 gives 10 × 40 / 100 = 4.
@@ -919,9 +923,10 @@ public class ReadSettingView extends FrameLayout implements View.OnClickListener
                 readStatus.novel_progress = resizeProgress;
                 changeBottomSettingView(SETTING_OPTION);
                 novel_txtOverlay_chapter.setText(dataFactory.chapterList.get(resizeProgress).name);
-                novel_txtOverlay_sequence.setText((resizeProgress + 1) + "/" + readStatus.chapterCount);
+                novel_txtOverlay_sequence.setText((resizeProgress + 1) + "/" + readStatus.chapterCount + "章");
             }
         } else if (fromUser && seekBar.getId() == R.id.bright_manager_progressbar) {
+            StatServiceUtils.statReadPageBrightness(mContext);
             // The first drag while brightness follows the system switches to manual and first
             // restores the saved progress, or the system value.
             if (autoBrightness) {

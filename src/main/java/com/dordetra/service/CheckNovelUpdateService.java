@@ -89,6 +89,11 @@ public class CheckNovelUpdateService extends Service {
         // returns.
         bookList.clear();
 
+        if (spUtils == null) {
+            spUtils = PreferenceManager.getDefaultSharedPreferences(CheckNovelUpdateService.this);
+        }
+        // Milliseconds; 0 means updates are not pushed and no alarm is kept.
+        refreshTime = spUtils.getInt("check_update_time", Constants.refreshTime);
         if (intent != null) {
             QGLog.i(TAG, "intent.getAction() = " + intent.getAction());
 
@@ -104,11 +109,6 @@ public class CheckNovelUpdateService extends Service {
                 }
             }
         }
-        if (spUtils == null) {
-            spUtils = PreferenceManager.getDefaultSharedPreferences(CheckNovelUpdateService.this);
-        }
-        // Milliseconds; 0 means updates are not pushed and no alarm is kept.
-        refreshTime = spUtils.getInt("check_update_time", Constants.refreshTime);
         if (refreshTime != 0) {
             Intent localIntent = new Intent(CheckNovelUpdateService.this,
                     CheckNovelUpdateService.class);
@@ -223,7 +223,7 @@ public class CheckNovelUpdateService extends Service {
                             str = getBookNameString2(cache) + getString(R.string.updatenofiy_new_update) + b.num
                                     + getString(R.string.update_notify_zhang);
                             showNotification(str,
-                                    book_id, des);
+                                    book_id, b.id_book);
                         }
                     } else {
                         // Several books: the first name in 《》, then the "and" text, the count and

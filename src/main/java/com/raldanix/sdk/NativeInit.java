@@ -339,13 +339,14 @@ public class NativeInit {
 	/** 此方法，兼容非正常流程的调用，例如不按loadAD请求的广告轮询 */
 	private void excludeAdvert(Ration nextRation) {
 		if (getRationManager() != null) {
-			// The result is only checked for null; the posted task then handles this.nextRation.
+			// The next ration becomes this.nextRation, which the posted task then handles.
 			Ration nextRationClone = this.getRationManager().getRationExclude(nextRation);
 			
 			if (nextRationClone == null) {
 				if (adListener != null)
 					adListener.onNoNativeAD(" get ration null!");	// 没有广告回调
 			} else {
+				this.nextRation = nextRationClone;
 				// false marks a retry after an exclusion rather than a normal rotation.
 				handler.post(new HandleAdRunnable(NativeInit.this, false));
 			}

@@ -43,9 +43,9 @@ public class RationManager {
 	public volatile double totalWeight = 100;
 	private int platForm_size; // 平台个数
 	private List<ADPlatform> adPlatformList = new ArrayList<ADPlatform>();
-	private WeakReference<Context> contextReference;
+	private WeakReference<? extends Context> contextReference;
 
-	public RationManager(WeakReference<Context> contextReference) {
+	public RationManager(WeakReference<? extends Context> contextReference) {
 		this.contextReference = contextReference;
 	}
 

@@ -46,7 +46,7 @@ public class ActivityBookEnd extends FrameActivity {
                     if ("serialize".equals(type)){
                         tv_text_desc.setText(R.string.reading_end_serialize);
                     }else {
-                        tv_text_desc.setText(R.string.reading_end_serialize);
+                        tv_text_desc.setText(R.string.reading_end_finish);
                     }
                 }
             tv_text_desc.setTypeface(TypefaceUtils.getTypeface(this, 3));

@@ -370,10 +370,13 @@ public class ActivityBookSort extends FrameActivity implements View.OnClickListe
     }
 
     /**
-     * A failed load-more also reports the error on the loading page left by the last fresh load.
+     * A failed load-more also reports the error on the loading page left by the last fresh load,
+     * and takes page back so the next load-more asks for the same batch.
      */
     private void handleError() {
         setRefreshing(false);
+        if (isLoadMore)
+            page -= 10;
         if (loadingPage != null)
             loadingPage.onError();
     }

@@ -158,7 +158,7 @@ public class ActivityCatalog extends FrameActivity implements AdapterView.OnItem
             mBookDaoHelper = BookDaoHelper.getInstance(this);
         }
         // This may fill chapterList synchronously from the database. initCatalogAndBookmark runs
-        // right after and relies on that size to decide whether the index is shown.
+        // right after and decides the index from that size; setCatalogData decides it again.
         getChapterData();
     }
 
@@ -289,6 +289,13 @@ public class ActivityCatalog extends FrameActivity implements AdapterView.OnItem
             mCatalogAdapter.setSelectedItem(sequence);
             lv_catalog.setSelection(sequence);
         }
+        setIndex();
+    }
+
+    /**
+     * Decides the index strip from the current list; runs again when chapters arrive later.
+     */
+    private void setIndex() {
         if (chapterList != null) {
             // Below 20 chapters the index is hidden. With fewer than 10 rows, a slot size of
             // totalItemCount / 10 would be 0.
@@ -360,6 +367,7 @@ public class ActivityCatalog extends FrameActivity implements AdapterView.OnItem
             if (mCatalogAdapter != null) {
                 mCatalogAdapter.setSelectedItem(position);
             }
+            setIndex();
         }
     }
 

@@ -215,14 +215,6 @@ public class ActivityCatalogBookMark extends SwipeBackActivity implements Adapte
             initView();
             initData();
             initCatalogAndBookmark();
-            // Runs after the tab check in initView has shown ll_index, so it decides the final
-            // visibility. It only counts the chapters already loaded from the local database at
-            // this point.
-            if (chapterList.size() >= 20) {
-                ll_index.setVisibility(View.VISIBLE);
-            } else {
-                ll_index.setVisibility(View.GONE);
-            }
         }
     }
 
@@ -426,7 +418,7 @@ public class ActivityCatalogBookMark extends SwipeBackActivity implements Adapte
         // is showing, for showNullBookMarkNoteLayout.
         switch (checkedId) {
             case R.id.rb_chapter:
-                ll_index.setVisibility(View.VISIBLE);
+                ll_index.setVisibility(chapterList.size() >= 20 ? View.VISIBLE : View.GONE);
                 if (lv_catalog != null) {
                     lv_catalog.setVisibility(View.VISIBLE);
                 }
@@ -461,6 +453,31 @@ public class ActivityCatalogBookMark extends SwipeBackActivity implements Adapte
     private void initCatalogAndBookmark() {
         mCatalogAdapter = new AdpCatalogList(getApplicationContext(), chapterList);
         lv_catalog.setAdapter(mCatalogAdapter);
+        // With is_last_chapter, the position is one past the last row index, chapterList.size(),
+        // instead of "sequence".
+        if (is_last_chapter) {
+            mCatalogAdapter.setSelectedItem(chapterList.size());
+            lv_catalog.setSelection(chapterList.size());
+        } else {
+            mCatalogAdapter.setSelectedItem(sequence);
+            lv_catalog.setSelection(sequence);
+        }
+        // Built once, on mBookmarkList itself, so later refills only need notifyDataSetChanged.
+        if (mBookmarkAdapter == null) {
+            mBookmarkAdapter = new AdpBookmarkList(this, mBookmarkList, book.id_book);
+        }
+        if (lv_bookmark != null) {
+            lv_bookmark.setAdapter(mBookmarkAdapter);
+        }
+        setIndex();
+    }
+
+    /**
+     * Shows the index strip on the chapter tab for 20 or more chapters, from the current list;
+     * runs again when chapters arrive later.
+     */
+    private void setIndex() {
+        ll_index.setVisibility(chapterList.size() >= 20 && rb_chapter.isChecked() ? View.VISIBLE : View.GONE);
         if (chapterList.size() >= 20) {
             // Only catalogs with at least 20 rows track the scroll position against the ten
             // indicators, so every segment holds at least two rows.
@@ -498,22 +515,6 @@ public class ActivityCatalogBookMark extends SwipeBackActivity implements Adapte
                 }
             });
         }
-        // With is_last_chapter, the position is one past the last row index, chapterList.size(),
-        // instead of "sequence".
-        if (is_last_chapter) {
-            mCatalogAdapter.setSelectedItem(chapterList.size());
-            lv_catalog.setSelection(chapterList.size());
-        } else {
-            mCatalogAdapter.setSelectedItem(sequence);
-            lv_catalog.setSelection(sequence);
-        }
-        // Built once, on mBookmarkList itself, so later refills only need notifyDataSetChanged.
-        if (mBookmarkAdapter == null) {
-            mBookmarkAdapter = new AdpBookmarkList(this, mBookmarkList, book.id_book);
-        }
-        if (lv_bookmark != null) {
-            lv_bookmark.setAdapter(mBookmarkAdapter);
-        }
     }
 
     /**
@@ -550,6 +551,7 @@ public class ActivityCatalogBookMark extends SwipeBackActivity implements Adapte
             if (mCatalogAdapter != null) {
                 mCatalogAdapter.setSelectedItem(position);
             }
+            setIndex();
         }
     }
 

@@ -29,6 +29,7 @@ import com.baidu.mobstat.StatService;
 import com.dordetra.QuApplication;
 import com.dordetra.R;
 import com.dordetra.bean.UpdateBean;
+import com.dordetra.service.CheckNovelUpdateService;
 import com.dordetra.util.FeedBackUtils;
 import com.dordetra.util.NetworkUtils;
 import com.dordetra.util.QGLog;
@@ -189,6 +190,8 @@ public class SettingActivity extends FrameActivity implements UpdateHelper.OnChe
                     if (v instanceof TextCheckCell) {
                         ((TextCheckCell) v).setChecked(!b);
                     }
+                    // Switching on starts the checks now; switched off, the service skips them.
+                    if (!b) CheckNovelUpdateService.startChkUpdService(getApplicationContext());
                     break;
                 case R.id.tv_sendback:
                     // APP反馈
@@ -205,7 +208,9 @@ public class SettingActivity extends FrameActivity implements UpdateHelper.OnChe
                     // Set on every click so that both a new and a reused helper report to this
                     // activity.
                     mUpdateHelper.setOnCheckUpdateListener(this);
-                    mUpdateHelper.checkApiUpdate();
+                    // The update-check SDK answers first; its "up to date" or error runs the
+                    // app's own check.
+                    mUpdateHelper.checkBaiduUpdate(true);
                     break;
                 case R.id.tv_market:
                     try {
@@ -431,7 +436,7 @@ public class SettingActivity extends FrameActivity implements UpdateHelper.OnChe
     /**
      * 安装apk文件
      */
-    private void installAPK(String path) {
+    public void installAPK(String path) {
         // 通过Intent安装APK文件
         Intent intent = new Intent();
         // NEW_TASK lets the installer run as its own task; the MIME type is what routes the file

@@ -505,9 +505,9 @@ public class FragmentBookShelf extends BaseFragment2 implements BookListAdapter.
                     // Example: a check finishes at t. A pull at t+20 s gives 20000 ≤ 30000, so it
                     // only toasts "no new". A pull at t+31 s sends the check.
                     if ((startRefreshTime - loadDataFinishTime) > PULL_REFRESH_DELAY) {
-                        checkUpdateTask();
                         swipeRefreshLayout.setRefreshing(true);
                         mRecyclerView.setClickable(false);
+                        checkUpdateTask();
                         QGLog.i("FragmentBookShelf", "checkBookUpdate 刷新间隔大于30秒请求数据");
                     } else {
                         showToast(R.string.main_update_no_new);

@@ -143,7 +143,7 @@ public class FragmentRecommend extends ViewPagerFragmentNoTitle {
         super.onSetupTabAdapter();
         if (!mList.isEmpty()) {
             // Shows the first item's title before any page exists and resets the shared current
-            // index to 0.
+            // index to 0 and the last index to that of the new cards.
             pageSelect(0);
             for (int i = 0; i < mList.size(); i++) {
                 Bundle bundle = new Bundle();
@@ -154,6 +154,7 @@ public class FragmentRecommend extends ViewPagerFragmentNoTitle {
                 mTabsAdapter.addTab("FragmentRecommendDetail", "FragmentRecommendDetail", FragmentRecommendDetail.class, bundle);
             }
             Constants.BOOK_RECOMMEND_CURRENT = 0;
+            Constants.BOOK_RECOMMEND_TOTAL = mTabsAdapter.getCount() - 1;
             mTabsAdapter.notifyDataSetChanged();
             if (loadingPage != null) {
                 loadingPage.onSuccess();

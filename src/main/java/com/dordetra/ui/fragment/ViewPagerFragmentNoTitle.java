@@ -65,8 +65,8 @@ public abstract class ViewPagerFragmentNoTitle extends Fragment implements View.
         // rebuilt on nearby swipes.
         mViewPager.setOffscreenPageLimit(2);
         mTabsAdapter.notifyDataSetChanged();
-        // Stores the index of the last page. For example, 5 pages gives 4, and an empty adapter
-        // gives -1.
+        // Stores the index of the last page: -1 while the adapter is still empty; the subclass sets
+        // it again once its pages are added.
         Constants.BOOK_RECOMMEND_TOTAL = mTabsAdapter.getCount() - 1;
 
         // Only on restore, the pager returns to the page saved under "position".

@@ -78,8 +78,8 @@ public class ImagePagerAdapter extends RecyclingPagerAdapter {
 
                     @Override
                     public void onClick(View v) {
-                        // Logs the raw pager position, not the slide index.
-                        StatServiceUtils.statBookStoreBannerClick(context, String.valueOf(position));
+                        // Logs the slide index, not the raw (looping) pager position.
+                        StatServiceUtils.statBookStoreBannerClick(context, String.valueOf(getPosition(position)));
                         // Banners without a book id open the detail page with the whole item;
                         // others go to that book.
                         if (TextUtils.isEmpty(item.id_book)) {
