@@ -8,6 +8,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -154,8 +155,13 @@ public class AppShell {
         return found;
     }
 
+    /** Shown and at least partly inside its window, as a user sees it. */
+    private static boolean visible(View v) {
+        return v.isShown() && v.getGlobalVisibleRect(new Rect());
+    }
+
     private View findShown(View v, int id) {
-        if (!v.isShown()) {
+        if (!visible(v)) {
             return null;
         }
         if (v.getId() == id) {
@@ -174,7 +180,7 @@ public class AppShell {
     }
 
     private View findText(View v, String text) {
-        if (!v.isShown()) {
+        if (!visible(v)) {
             return null;
         }
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
@@ -324,7 +330,7 @@ public class AppShell {
     }
 
     private void tree(View v, int depth, List<String> out) {
-        if (!v.isShown()) {
+        if (!visible(v)) {
             return;
         }
         StringBuilder b = new StringBuilder();
@@ -334,7 +340,8 @@ public class AppShell {
         b.append(v.getClass().getSimpleName());
         if (v.getId() > 0) {
             try {
-                b.append(" #").append(v.getResources().getResourceEntryName(v.getId()));
+                String name = v.getResources().getResourceEntryName(v.getId());
+                b.append(name.isEmpty() ? "" : " #" + name);
             } catch (Exception ignored) {
                 // an id made in code has no name
             }

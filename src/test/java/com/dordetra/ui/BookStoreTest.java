@@ -209,12 +209,14 @@ public class BookStoreTest {
         RecyclerView list = sort.findViewById(R.id.recyclerView);
         SwipeRefreshLayout refresh = sort.findViewById(R.id.swipe_refresh_layout);
         assertTrue(TestUtil.waitFor(() -> list.getAdapter().getItemCount() > 1, 10000));
-        // One row high, so the list scrolls and its bottom is reached by scrolling.
-        list.getLayoutParams().height = 1;
-        list.requestLayout();
+        // The refresh layout sizes the list to itself; one pixel high, the list shows one row, so
+        // it is not at its bottom until scrolled there.
+        refresh.getLayoutParams().height = 1;
+        refresh.requestLayout();
         settle();
         StubServer.stop();
-        scrollToEnd(list);
+        list.scrollBy(0, 100000);
+        assertTrue(refresh.isRefreshing());
         assertTrue(TestUtil.waitFor(() -> { settle(); return !refresh.isRefreshing(); }, 10000));
 
         StubServer.start();
