@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -60,6 +61,14 @@ public class AndroidHost {
 
     /** Services are created as the app is set up, so that a bind hears onServiceConnected. */
     public AndroidHost() throws Exception {
+        // Starting an activity that nothing on the device handles throws, as on a device; the
+        // device's package installer handles an APK.
+        shadowOf(app).checkActivities(true);
+        ComponentName installer = new ComponentName("com.android.packageinstaller", "com.android.packageinstaller.InstallStart");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(installer);
+        IntentFilter apk = new IntentFilter(Intent.ACTION_VIEW, "application/vnd.android.package-archive");
+        apk.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(installer, apk);
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
         if (info.services == null) {
             return;
@@ -148,6 +157,12 @@ public class AndroidHost {
         ShadowActivity.IntentForResult started;
         while ((started = shadowApp.getNextStartedActivityForResult()) != null) {
             shadowApp.getNextStartedActivity();
+            ComponentName target = started.intent.resolveActivity(app.getPackageManager());
+            if (target == null || !target.getPackageName().equals(app.getPackageName())) {
+                System.out.println("outside the app: " + started.intent);
+                continue;
+            }
+            started.intent.setComponent(target);
             Entry caller = stack.isEmpty() ? null : stack.get(stack.size() - 1);
             open(started.intent, caller, started.requestCode);
             moved = true;

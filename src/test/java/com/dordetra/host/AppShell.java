@@ -9,7 +9,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -17,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.Checkable;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowView;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
@@ -52,6 +53,8 @@ public class AppShell {
 
     @Test
     public void run() throws Exception {
+        // Frames are laid out and drawn as on a device, so animations end and tell their views.
+        ShadowView.setUseRealDrawTraversals(true);
         StubServer.start();
         host = new AndroidHost();
         host.launch();
@@ -284,10 +287,18 @@ public class AppShell {
         List<Notification> list = notificationList();
         for (int i = 0; i < list.size(); i++) {
             Notification n = list.get(i);
-            Bundle extras = n.extras;
-            System.out.println(i + ": " + n.tickerText
-                    + (extras.getCharSequence(Notification.EXTRA_TITLE) != null ? " | " + extras.getCharSequence(Notification.EXTRA_TITLE) : "")
-                    + (extras.getCharSequence(Notification.EXTRA_TEXT) != null ? " | " + extras.getCharSequence(Notification.EXTRA_TEXT) : ""));
+            StringBuilder b = new StringBuilder(i + ":");
+            if (n.contentView != null) {
+                List<String> texts = new ArrayList<>();
+                tree(n.contentView.apply(RuntimeEnvironment.getApplication(), null), 0, texts, true);
+                for (String t : texts) {
+                    b.append(" | ").append(t);
+                }
+            } else {
+                b.append(" | ").append(n.extras.getCharSequence(Notification.EXTRA_TITLE))
+                        .append(" | ").append(n.extras.getCharSequence(Notification.EXTRA_TEXT));
+            }
+            System.out.println(b);
         }
         if (list.isEmpty()) {
             System.out.println("no notifications");
@@ -323,16 +334,33 @@ public class AppShell {
     private void screen() {
         View root = window();
         List<String> out = new ArrayList<>();
-        tree(root, 0, out);
+        tree(root, 0, out, false);
         for (String s : out) {
             System.out.println(s);
         }
     }
 
-    private void tree(View v, int depth, List<String> out) {
-        if (!visible(v)) {
+    /** The visible views as lines of class, id name and text; with textsOnly, just the texts. */
+    private void tree(View v, int depth, List<String> out, boolean textsOnly) {
+        if (textsOnly ? v.getVisibility() != View.VISIBLE : !visible(v)) {
             return;
         }
+        if (textsOnly) {
+            if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+                out.add(((TextView) v).getText().toString());
+            }
+        } else {
+            out.add(line(v, depth));
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                tree(g.getChildAt(i), depth + 1, out, textsOnly);
+            }
+        }
+    }
+
+    private String line(View v, int depth) {
         StringBuilder b = new StringBuilder();
         for (int i = 0; i < depth; i++) {
             b.append("  ");
@@ -350,12 +378,9 @@ public class AppShell {
             CharSequence t = ((TextView) v).getText();
             b.append(" \"").append(t.length() > 80 ? t.subSequence(0, 80) + "…" : t).append('"');
         }
-        out.add(b.toString());
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                tree(g.getChildAt(i), depth + 1, out);
-            }
+        if (v instanceof Checkable) {
+            b.append(((Checkable) v).isChecked() ? " [on]" : " [off]");
         }
+        return b.toString();
     }
 }
