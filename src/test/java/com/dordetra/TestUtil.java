@@ -2,6 +2,10 @@ package com.dordetra;
 
 import android.os.Looper;
 
+import java.lang.reflect.Field;
+
+import butterknife.internal.DebouncingOnClickListener;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -29,6 +33,16 @@ public final class TestUtil {
             }
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * ButterKnife's click debouncer re-enables clicks through a runnable posted to the main looper;
+     * a looper reset between tests can drop it, so tests switch clicks back on first.
+     */
+    public static void enableClicks() throws Exception {
+        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
     }
 
     /** Idles the main looper for a while so that posted and background work can finish. */

@@ -24,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -134,6 +135,17 @@ public class AndroidHost {
         if (decor != null && decor.getWidth() > 0 && decor.getHeight() > 0) {
             if (frame == null || frame.getWidth() != decor.getWidth() || frame.getHeight() != decor.getHeight()) {
                 frame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+            }
+            // The drawing time that view animations step by moves with the clock, as on a device.
+            try {
+                Field attachInfo = View.class.getDeclaredField("mAttachInfo");
+                attachInfo.setAccessible(true);
+                Object info = attachInfo.get(decor);
+                Field drawingTime = info.getClass().getDeclaredField("mDrawingTime");
+                drawingTime.setAccessible(true);
+                drawingTime.setLong(info, SystemClock.uptimeMillis());
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
             }
             decor.draw(new Canvas(frame));
         }

@@ -150,6 +150,9 @@ public class AppShell {
         } else {
             Context c = RuntimeEnvironment.getApplication();
             int id = c.getResources().getIdentifier(what, "id", c.getPackageName());
+            if (id == 0) {
+                id = c.getResources().getIdentifier(what, "id", "android");
+            }
             found = id == 0 ? null : findShown(root, id);
         }
         if (found == null) {
@@ -203,6 +206,9 @@ public class AppShell {
 
     /** A press at the view's centre; a long press holds it for holdMs of clock time. */
     private void touch(View v, long holdMs) throws Exception {
+        if (!v.isAttachedToWindow()) {
+            throw new AssertionError("view is not on screen");
+        }
         int[] at = new int[2];
         v.getLocationInWindow(at);
         float x = at[0] + v.getWidth() / 2f;
@@ -366,7 +372,7 @@ public class AppShell {
             b.append("  ");
         }
         b.append(v.getClass().getSimpleName());
-        if (v.getId() > 0) {
+        if (v.getId() > 0 && (v.getId() >>> 24) != 0) {
             try {
                 String name = v.getResources().getResourceEntryName(v.getId());
                 b.append(name.isEmpty() ? "" : " #" + name);

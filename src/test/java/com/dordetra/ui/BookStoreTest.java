@@ -30,7 +30,6 @@ import com.dordetra.ui.fragment.FragmentRecommend;
 import com.dordetra.ui.fragment.FragmentRecommendDetail;
 import com.dordetra.widget.LoadingPage;
 
-import butterknife.internal.DebouncingOnClickListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,7 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -57,9 +55,7 @@ public class BookStoreTest {
         StubServer.clearRequests();
         // ButterKnife ignores clicks until a runnable it posts has run; a looper reset between
         // tests can drop that runnable, so clicks are switched back on here.
-        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.setBoolean(null, true);
+        TestUtil.enableClicks();
     }
 
     // Job 1: the tabs switch by tap and by swipe; back closes the store.

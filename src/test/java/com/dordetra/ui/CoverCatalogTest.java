@@ -23,7 +23,6 @@ import com.dordetra.util.NetworkUtils;
 
 import android.os.Looper;
 
-import butterknife.internal.DebouncingOnClickListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,9 +44,7 @@ public class CoverCatalogTest {
     @Before
     public void setUp() throws Exception {
         // Button clicks go through a debouncer whose re-enable is posted to the main looper.
-        java.lang.reflect.Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.setBoolean(null, true);
+        TestUtil.enableClicks();
         StubServer.start();
         StubServer.clearRequests();
         NetworkUtils.NETWORK_TYPE = 1;

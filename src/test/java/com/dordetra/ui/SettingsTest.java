@@ -25,7 +25,6 @@ import com.dordetra.widget.TextCheckCell;
 
 import android.os.Looper;
 
-import butterknife.internal.DebouncingOnClickListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,9 +48,7 @@ public class SettingsTest {
     @Before
     public void setUp() throws Exception {
         // Button clicks go through a debouncer whose re-enable is posted to the main looper.
-        java.lang.reflect.Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.setBoolean(null, true);
+        TestUtil.enableClicks();
         StubServer.start();
         StubServer.clearRequests();
         StatUpdateAgent.checks = 0;
