@@ -17,7 +17,8 @@ import com.dordetra.util.QGLog;
 import java.util.ArrayList;
 
 /**
- * Chapter list from the book's chapter DB or the server, chapter text from the cache or the
+ * Chapter list from the book's chapter DB or the server (fetched again while the book carries
+ * chapters_need_update = 1 from the update check), chapter text from the cache or the
  * chapter-batch path (DataService, which caches it), loaded off the main thread and shown on it.
  * Sequence -1 is the book's opening page, built from the book itself.
  */
@@ -71,7 +72,10 @@ public class ReadDataFactory extends IReadDataFactory {
                 Chapter chapter = null;
                 int seq = sequence;
                 try {
-                    if (chapters == null || chapters.isEmpty()) {
+                    if (readStatus.book != null && readStatus.book.chapters_need_update == 1) {
+                        chapters = DataService.UpdateChapterList(context, readStatus.book_id, 1, Integer.MAX_VALUE);
+                        readStatus.book.chapters_need_update = 2;
+                    } else if (chapters == null || chapters.isEmpty()) {
                         chapters = DataService.getChapterList(context, readStatus.book_id, 1, Integer.MAX_VALUE);
                     }
                     if (chapters != null && !chapters.isEmpty()) {

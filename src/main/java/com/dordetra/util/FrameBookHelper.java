@@ -1,9 +1,11 @@
 package com.dordetra.util;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
@@ -16,7 +18,8 @@ import java.util.Comparator;
 
 /**
  * The main window's link between the bookshelf and the services: binds DownloadService and
- * CheckNovelUpdateService, and passes a notification tap on to the shelf.
+ * CheckNovelUpdateService, and passes a notification tap and the update check's update_notify
+ * broadcast (new chapters stored) on to the shelf.
  */
 public class FrameBookHelper {
 
@@ -54,6 +57,15 @@ public class FrameBookHelper {
         }
     };
 
+    private final BroadcastReceiver updateReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (downLoadNotify != null) {
+                downLoadNotify.doNotifyDownload();
+            }
+        }
+    };
+
     public FrameBookHelper(Activity activity) {
         this.activity = activity;
     }
@@ -61,6 +73,7 @@ public class FrameBookHelper {
     public void initDownUpdateService() {
         activity.bindService(new Intent(activity, DownloadService.class), downloadConnection, Context.BIND_AUTO_CREATE);
         activity.bindService(new Intent(activity, CheckNovelUpdateService.class), updateConnection, Context.BIND_AUTO_CREATE);
+        activity.registerReceiver(updateReceiver, new IntentFilter("com.dordetra.update_notify"));
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.dordetra.read;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -25,11 +26,16 @@ import com.dordetra.QuApplication;
 import com.dordetra.R;
 import com.dordetra.TestUtil;
 import com.dordetra.bean.Book;
+import com.dordetra.bean.Chapter;
 import com.dordetra.db.BookChapterDao;
+import com.dordetra.db.BookDaoHelper;
+import com.dordetra.host.AndroidHost;
+import com.dordetra.http.DataService;
 import com.dordetra.read.animation.CurlAnimationProvider;
 import com.dordetra.read.animation.ShiftAnimationProvider;
 import com.dordetra.read.animation.SlideAnimationProvider;
 import com.dordetra.read.page.PageView;
+import com.dordetra.service.CheckNovelUpdateService;
 import com.dordetra.service.DownloadService;
 import com.dordetra.stub.StubServer;
 import com.dordetra.ui.activity.ActivityBookEnd;
@@ -508,6 +514,35 @@ public class ReaderTest {
         bookEnd.findViewById(R.id.tv_go_bookstore).performClick();
         assertEquals(BookStoreActivity2.class.getName(),
                 shadowOf(bookEnd).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // The update check stores only the newest chapter and flags the book; the reader fetches the
+    // whole list first, so reading on goes through every new chapter in order.
+    @Test
+    public void chaptersFoundByTheUpdateCheckAreReadInOrder() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AndroidHost host = new AndroidHost();
+        Book book = book1();
+        book.id_last_chapter_serial_number = 20;
+        BookDaoHelper.getInstance(app).insertBook(book);
+        DataService.getChapterList(app, "book1", 1, 20);
+        CheckNovelUpdateService.startChkUpdService(app);
+        host.settle();
+        shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().operation.send();
+        host.settle();
+        assertTrue(TestUtil.waitFor(() -> BookDaoHelper.getInstance(app).getBook("book1", 0).chapters_need_update == 1, 5000));
+
+        ReadingActivity reader = open(book, 19, 0).get();
+        ReadStatus rs = status();
+        reader.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        reader.findViewById(R.id.novel_jump_next).performClick();
+        assertTrue(TestUtil.waitFor(() -> rs.sequence == 20, 10000));
+        assertEquals("第二十一章 分别", rs.chapterName);
+        ArrayList<Chapter> stored = new BookChapterDao(reader, "book1").queryBookChapter();
+        assertEquals(25, stored.size());
+        for (int i = 0; i < stored.size(); i++) {
+            assertEquals(i + 1, stored.get(i).serial_number);
+        }
     }
 
     @Test

@@ -205,10 +205,7 @@ public class BookShelfTest {
     public void updateAlarmNotifiesAndTapOpensTheBook() throws Exception {
         shelveWithChapters("book1", "星河旅人", 20);
         CheckNovelUpdateService.startChkUpdService(app);
-        host.settle();
-        AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        shadowOf(am).getNextScheduledAlarm().operation.send();
-        host.settle();
+        fireUpdateAlarm();
 
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(TestUtil.waitFor(() -> !shadowOf(nm).getAllNotifications().isEmpty(), 5000));
@@ -225,6 +222,19 @@ public class BookShelfTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
         Intent read = started(main, ReadingActivity.class);
         assertEquals("book1", ((Book) read.getSerializableExtra("book")).id_book);
+    }
+
+    // Job 6: the shelf on screen shows what the update alarm stored, without being left.
+    @Test
+    public void updateAlarmRefreshesTheShelfOnScreen() throws Exception {
+        shelveWithChapters("book1", "星河旅人", 20);
+        MainActivity main = openShelf();
+        RecyclerView rv = main.findViewById(R.id.rv_view);
+        assertTrue(text(rv.getChildAt(0), R.id.tv_chapter).endsWith("共20章"));
+
+        fireUpdateAlarm();
+        assertTrue(TestUtil.waitFor(() -> rv.getChildAt(0).findViewById(R.id.iv_tag).getVisibility() == View.VISIBLE, 5000));
+        assertTrue(text(rv.getChildAt(0), R.id.tv_chapter).endsWith("共25章"));
     }
 
     // Job 7: the shelf's guide shows on the first visit, closes, and does not show again.
@@ -268,6 +278,14 @@ public class BookShelfTest {
                 && main.frameBookHelper.getUpdateService() != null, 5000));
         TestUtil.settle(100);
         return main;
+    }
+
+    /** The update service's next alarm goes off, as the AlarmManager fires it. */
+    private void fireUpdateAlarm() throws Exception {
+        host.settle();
+        AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        shadowOf(am).getNextScheduledAlarm().operation.send();
+        host.settle();
     }
 
     private static Intent started(MainActivity main, Class<?> cls) {
