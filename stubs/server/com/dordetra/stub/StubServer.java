@@ -1,5 +1,12 @@
 package com.dordetra.stub;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -33,6 +40,8 @@ public class StubServer {
 
     private static final Charset UTF8 = Charset.forName("UTF-8");
     private static final File DATA = new File("stubs/server/data");
+    /** Writes non-ASCII text and HTML characters as they are. */
+    private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     /** Chapter create_time: day n after this instant for serial n. */
     private static final long BASE_TIME = 1500000000000L;
     private static final long DAY = 24L * 3600 * 1000;
@@ -46,8 +55,8 @@ public class StubServer {
     private static final List<String> REQUESTS = Collections.synchronizedList(new ArrayList<String>());
     private static List<HttpServer> servers;
     /** Books in data order, each with its computed last-chapter fields and word_count. */
-    private static Map<String, Map<String, Object>> books;
-    private static Map<String, List<Map<String, Object>>> chapters;
+    private static Map<String, JsonObject> books;
+    private static Map<String, List<JsonObject>> chapters;
 
     public static synchronized void start() {
         if (servers != null) return;
@@ -79,12 +88,6 @@ public class StubServer {
         REQUESTS.clear();
     }
 
-    public static void main(String[] args) throws InterruptedException {
-        start();
-        System.out.println("StubServer listening on 127.0.0.1:9090, :8090, :80");
-        Thread.currentThread().join();
-    }
-
     private static HttpServer listen(int port) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", new HttpHandler() {
@@ -102,37 +105,36 @@ public class StubServer {
         return server;
     }
 
-    @SuppressWarnings("unchecked")
     private static void load() throws IOException {
-        books = new LinkedHashMap<String, Map<String, Object>>();
-        chapters = new LinkedHashMap<String, List<Map<String, Object>>>();
-        for (Object o : (List<Object>) Json.parse(read("books.json"))) {
-            Map<String, Object> book = (Map<String, Object>) o;
-            String id = (String) book.get("id_book");
-            List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+        books = new LinkedHashMap<String, JsonObject>();
+        chapters = new LinkedHashMap<String, List<JsonObject>>();
+        for (JsonElement o : parse("books.json").getAsJsonArray()) {
+            JsonObject book = o.getAsJsonObject();
+            String id = book.get("id_book").getAsString();
+            List<JsonObject> list = new ArrayList<JsonObject>();
             long words = 0;
-            for (Object c : (List<Object>) Json.parse(read("chapters/" + id + ".json"))) {
-                Map<String, Object> in = (Map<String, Object>) c;
+            for (JsonElement c : parse("chapters/" + id + ".json").getAsJsonArray()) {
+                JsonObject in = c.getAsJsonObject();
                 int serial = list.size() + 1;
-                String content = (String) in.get("content");
-                Map<String, Object> ch = new LinkedHashMap<String, Object>();
-                ch.put("id_chapter", id + "_" + serial);
-                ch.put("name", in.get("name"));
-                ch.put("serial_number", serial);
-                ch.put("word_count", content.length());
-                ch.put("status_chapter", "enable");
-                ch.put("id_book", id);
-                ch.put("create_time", BASE_TIME + serial * DAY);
-                ch.put("content", content);
+                String content = in.get("content").getAsString();
+                JsonObject ch = new JsonObject();
+                ch.addProperty("id_chapter", id + "_" + serial);
+                ch.add("name", in.get("name"));
+                ch.addProperty("serial_number", serial);
+                ch.addProperty("word_count", content.length());
+                ch.addProperty("status_chapter", "enable");
+                ch.addProperty("id_book", id);
+                ch.addProperty("create_time", BASE_TIME + serial * DAY);
+                ch.addProperty("content", content);
                 words += content.length();
                 list.add(ch);
             }
-            Map<String, Object> last = list.get(list.size() - 1);
-            book.put("word_count", words);
-            book.put("id_last_chapter_serial_number", last.get("serial_number"));
-            book.put("id_last_chapter", last.get("id_chapter"));
-            book.put("id_last_chapter_name", last.get("name"));
-            book.put("id_last_chapter_create_time", last.get("create_time"));
+            JsonObject last = list.get(list.size() - 1);
+            book.addProperty("word_count", words);
+            book.add("id_last_chapter_serial_number", last.get("serial_number"));
+            book.add("id_last_chapter", last.get("id_chapter"));
+            book.add("id_last_chapter_name", last.get("name"));
+            book.add("id_last_chapter_create_time", last.get("create_time"));
             books.put(id, book);
             chapters.put(id, list);
         }
@@ -140,6 +142,10 @@ public class StubServer {
 
     private static String read(String name) throws IOException {
         return new String(Files.readAllBytes(new File(DATA, name).toPath()), UTF8);
+    }
+
+    private static JsonElement parse(String name) throws IOException {
+        return new JsonParser().parse(read(name));
     }
 
     private static void serve(HttpExchange ex) throws IOException {
@@ -160,40 +166,39 @@ public class StubServer {
         }
     }
 
-    @SuppressWarnings("unchecked")
     private static void route(HttpExchange ex, String path, Map<String, List<String>> q) throws IOException {
         Matcher m;
         if (path.equals("/v1/recommend")) {
             List<Object> cards = new ArrayList<Object>();
-            for (Object o : (List<?>) Json.parse(read("recommend.json"))) {
-                Map<String, Object> card = new LinkedHashMap<String, Object>((Map<String, Object>) o);
-                Map<String, Object> book = books.get(card.get("id_book"));
-                card.put("name_book", book.get("name"));
-                card.put("name_user", book.get("penname"));
-                card.put("image_book", book.get("image_book"));
+            for (JsonElement o : parse("recommend.json").getAsJsonArray()) {
+                JsonObject card = o.getAsJsonObject();
+                JsonObject book = books.get(card.get("id_book").getAsString());
+                card.add("name_book", book.get("name"));
+                card.add("name_user", book.get("penname"));
+                card.add("image_book", book.get("image_book"));
                 cards.add(card);
             }
             ok(ex, cards);
         } else if (path.equals("/v1/bookstore")) {
-            Map<String, Object> store = (Map<String, Object>) Json.parse(read("bookstore.json"));
+            JsonObject store = parse("bookstore.json").getAsJsonObject();
             for (String list : new String[]{"qingqingList", "chineseList", "nonchineseList"}) {
-                List<Object> expanded = new ArrayList<Object>();
-                for (Object id : (List<?>) store.get(list)) expanded.add(books.get(id));
-                store.put(list, expanded);
+                JsonArray expanded = new JsonArray();
+                for (JsonElement id : store.getAsJsonArray(list)) expanded.add(books.get(id.getAsString()));
+                store.add(list, expanded);
             }
             ok(ex, store);
         } else if ((m = BOOKS.matcher(path)).matches()) {
             List<Object> found = new ArrayList<Object>();
-            for (Map<String, Object> book : books.values()) {
+            for (JsonObject book : books.values()) {
                 if (kind(m.group(1), book)) found.add(book);
             }
             ok(ex, page(found, Long.parseLong(m.group(2)), Long.parseLong(m.group(3))));
         } else if ((m = BOOK.matcher(path)).matches()) {
-            Map<String, Object> book = books.get(m.group(1));
+            JsonObject book = books.get(m.group(1));
             if (book == null) notFound(ex);
             else ok(ex, book);
         } else if ((m = CHAPTERS.matcher(path)).matches()) {
-            List<Map<String, Object>> list = chapters.get(m.group(1));
+            List<JsonObject> list = chapters.get(m.group(1));
             if (list == null) {
                 notFound(ex);
                 return;
@@ -203,10 +208,10 @@ public class StubServer {
             long limit = Long.parseLong(m.group(4));
             if (batch) limit = Math.max(limit, BATCH_MIN);
             List<Object> out = new ArrayList<Object>();
-            for (Map<String, Object> ch : list) {
-                int serial = (Integer) ch.get("serial_number");
+            for (JsonObject ch : list) {
+                int serial = ch.get("serial_number").getAsInt();
                 if (serial >= first && serial < first + limit) {
-                    Map<String, Object> c = new LinkedHashMap<String, Object>(ch);
+                    JsonObject c = ch.deepCopy();
                     if (!batch) c.remove("content");
                     out.add(c);
                 }
@@ -218,23 +223,23 @@ public class StubServer {
             List<Object> out = new ArrayList<Object>();
             List<String> ids = q.get("id");
             for (String id : ids == null ? Collections.<String>emptyList() : ids) {
-                List<Map<String, Object>> list = chapters.get(id);
+                List<JsonObject> list = chapters.get(id);
                 if (list == null) continue;
-                Map<String, Object> c = new LinkedHashMap<String, Object>(list.get(list.size() - 1));
+                JsonObject c = list.get(list.size() - 1).deepCopy();
                 c.remove("content");
                 out.add(c);
             }
             ok(ex, out);
         } else if (path.equals("/v1/version/last")) {
-            Map<String, Object> version = (Map<String, Object>) Json.parse(read("version.json"));
-            long code = (Long) version.get("code");
+            JsonObject version = parse("version.json").getAsJsonObject();
+            long code = version.get("code").getAsLong();
             long asked;
             try {
                 asked = Long.parseLong(first(q, "appversion"));
             } catch (NumberFormatException e) {
                 asked = 0;
             }
-            version.put("update", asked < code);
+            version.addProperty("update", asked < code);
             ok(ex, version);
         } else if (path.startsWith("/images/") || path.equals("/app.apk")) {
             File file = new File(DATA, path.substring(1));
@@ -262,11 +267,11 @@ public class StubServer {
     }
 
     /** all / finish / serialize by attribute_book; chinese when category is 华语. */
-    private static boolean kind(String kind, Map<String, Object> book) {
-        boolean chinese = "华语".equals(book.get("category"));
+    private static boolean kind(String kind, JsonObject book) {
+        boolean chinese = new JsonPrimitive("华语").equals(book.get("category"));
         switch (kind) {
-            case "finish": return "finish".equals(book.get("attribute_book"));
-            case "serialize": return "serialize".equals(book.get("attribute_book"));
+            case "finish": return new JsonPrimitive("finish").equals(book.get("attribute_book"));
+            case "serialize": return new JsonPrimitive("serialize").equals(book.get("attribute_book"));
             case "chinese": return chinese;
             case "nonchinese": return !chinese;
             default: return true;
@@ -296,7 +301,7 @@ public class StubServer {
     }
 
     private static void json(HttpExchange ex, int status, Object body) throws IOException {
-        send(ex, status, "application/json; charset=utf-8", Json.write(body).getBytes(UTF8));
+        send(ex, status, "application/json; charset=utf-8", GSON.toJson(body).getBytes(UTF8));
     }
 
     private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
