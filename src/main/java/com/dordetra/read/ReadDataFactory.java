@@ -110,6 +110,12 @@ public class ReadDataFactory extends IReadDataFactory {
         }
         if (!hasText(chapter)) {
             toChapterStart = false;
+            // The shown chapter stays, on the page that holds the offset.
+            if (currentChapter != null) {
+                novelHelper.getChapterContent(context, activity, currentChapter, readStatus.book, true);
+                pageView.drawCurrentPage();
+                pageView.drawNextPage();
+            }
             listener.showToast(R.string.network_error_reload);
             return;
         }
@@ -150,6 +156,9 @@ public class ReadDataFactory extends IReadDataFactory {
 
     @Override
     public boolean next() {
+        if (reloadFailedFirst()) {
+            return false;
+        }
         save();
         if (readStatus.currentPage < readStatus.pageCount) {
             readStatus.currentPage++;
@@ -186,6 +195,9 @@ public class ReadDataFactory extends IReadDataFactory {
 
     @Override
     public boolean previous() {
+        if (reloadFailedFirst()) {
+            return false;
+        }
         save();
         if (readStatus.currentPage > 1) {
             readStatus.currentPage--;
@@ -231,6 +243,17 @@ public class ReadDataFactory extends IReadDataFactory {
             listener.changeChapter();
         }
         readStatus.currentPage = savedPage;
+    }
+
+    /**
+     * When the first load failed, nothing is shown yet: a turn loads the chapter that was asked for.
+     */
+    private boolean reloadFailedFirst() {
+        if (currentChapter != null) {
+            return false;
+        }
+        getChapterByLoading(ReadingActivity.MSG_LOAD_CUR_CHAPTER, readStatus.sequence);
+        return true;
     }
 
     private void save() {

@@ -123,6 +123,10 @@ public class AppShell {
             case "alarms":
                 alarm();
                 break;
+            case "server":
+                if (w[1].equals("off")) StubServer.stop();
+                else StubServer.start();
+                break;
             default:
                 System.out.println("unknown command: " + w[0]);
         }

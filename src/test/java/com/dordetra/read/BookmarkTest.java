@@ -121,6 +121,36 @@ public class BookmarkTest {
         assertEquals(0, chapter.getIntExtra("offset", -5));
     }
 
+    // Each row's delete icon removes its bookmark from the list and the database; the last one
+    // leaves the empty note.
+    @Test
+    public void deleteIconRemovesTheBookmarkUntilTheEmptyNote() throws Exception {
+        ReadingActivity reader = open(book1(), 2, 0).get();
+        View mark = reader.findViewById(R.id.novel_option_mark_line1);
+        mark.performClick();
+        turnForward(page(reader));
+        mark.performClick();
+        reader.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        reader.findViewById(R.id.read_catalog).performClick();
+        Intent intent = shadowOf(reader).getNextStartedActivity();
+        ActivityCatalogBookMark catalog = Robolectric.buildActivity(ActivityCatalogBookMark.class, intent).setup().get();
+        ListView marks = (ListView) catalog.findViewById(R.id.lv_bookmark);
+        View empty = catalog.findViewById(R.id.rl_empty_layout);
+        catalog.findViewById(R.id.rb_bookmark).performClick();
+        assertTrue(TestUtil.waitFor(() -> marks.getChildCount() == 2, 10000));
+
+        marks.getChildAt(0).findViewById(R.id.iv_delete).performClick();
+        assertTrue(TestUtil.waitFor(() -> marks.getChildCount() == 1, 5000));
+        List<Bookmark> left = dao.getBookMarks("book1", 0);
+        assertEquals(1, left.size());
+        assertEquals(left.get(0).offset, ((Bookmark) marks.getAdapter().getItem(0)).offset);
+        assertEquals(View.GONE, empty.getVisibility());
+
+        marks.getChildAt(0).findViewById(R.id.iv_delete).performClick();
+        assertTrue(TestUtil.waitFor(() -> empty.getVisibility() == View.VISIBLE, 5000));
+        assertTrue(dao.getBookMarks("book1", 0).isEmpty());
+    }
+
     @Test
     public void leavingSavesThePlaceAndTheShelfResumesThere() throws Exception {
         Book book = book1();

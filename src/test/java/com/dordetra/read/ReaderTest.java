@@ -381,6 +381,54 @@ public class ReaderTest {
         assertEquals(last, rs.sequence);
     }
 
+    // Offline, a refused "next chapter" leaves the page that was shown.
+    @Test
+    public void refusedNextChapterKeepsThePage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DataService.getChapterList(app, "book1", 1, Integer.MAX_VALUE);
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 80; i++) {
+            text.append("第三章的一段文字，足够排成好几页。\n");
+        }
+        DataCache.saveChapter(text.toString(), 2, "book1");
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        com.dordetra.util.NetworkUtils.getNetWorkType(app);
+        ReadingActivity reader = open(book1(), 2, 0).get();
+        ReadStatus rs = status();
+        assertTrue(rs.pageCount > 1);
+        List<String> shown = helper(reader).getPageContent();
+
+        reader.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        reader.findViewById(R.id.novel_jump_next).performClick();
+        String message = reader.getString(R.string.network_error_reload);
+        assertTrue(TestUtil.waitFor(() -> message.equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertEquals(2, rs.sequence);
+        assertEquals(1, rs.currentPage);
+        assertEquals(shown, helper(reader).getPageContent());
+    }
+
+    // A failed first load keeps the chapter that was asked for: once the server is back, a tap
+    // opens that chapter, not the one after it.
+    @Test
+    public void failedFirstLoadOpensTheAskedChapterOnTheNextTap() throws Exception {
+        StubServer.stop();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReadingActivity.class);
+        intent.putExtra("book", book1());
+        intent.putExtra("sequence", 3);
+        ActivityController<ReadingActivity> controller = Robolectric.buildActivity(ReadingActivity.class, intent).setup();
+        OPENED.add(controller);
+        ReadingActivity reader = controller.get();
+        String message = reader.getString(R.string.network_error_reload);
+        boolean failed = TestUtil.waitFor(() -> message.equals(ShadowToast.getTextOfLatestToast()), 10000);
+        StubServer.start();
+        assertTrue(failed);
+
+        tap(page(reader), 0.9f, 0.5f);
+        assertTrue(TestUtil.waitFor(() -> factory(reader).currentChapter != null, 10000));
+        assertEquals(3, status().sequence);
+        assertEquals("第四章 第一道门", status().chapterName);
+    }
+
     @Test
     public void fontSizeChangesKeepThePlaceAndAreKept() throws Exception {
         ReadingActivity reader = open(book1(), 2, 0).get();

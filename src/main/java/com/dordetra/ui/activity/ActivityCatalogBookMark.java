@@ -1,6 +1,7 @@
 package com.dordetra.ui.activity;
 
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -439,8 +440,8 @@ public class ActivityCatalogBookMark extends SwipeBackActivity implements Adapte
                     lv_bookmark.setVisibility(View.VISIBLE);
                 }
                 currentView = lv_bookmark;
-                // The empty-bookmark note is only reconsidered here, when the bookmark tab is
-                // chosen.
+                // The empty-bookmark note is reconsidered here, when the bookmark tab is chosen,
+                // and when the bookmark list changes.
                 showNullBookMarkNoteLayout();
 
                 break;
@@ -465,6 +466,13 @@ public class ActivityCatalogBookMark extends SwipeBackActivity implements Adapte
         // Built once, on mBookmarkList itself, so later refills only need notifyDataSetChanged.
         if (mBookmarkAdapter == null) {
             mBookmarkAdapter = new AdpBookmarkList(this, mBookmarkList, book.id_book);
+            // A bookmark deleted from the list may leave it empty.
+            mBookmarkAdapter.registerDataSetObserver(new DataSetObserver() {
+                @Override
+                public void onChanged() {
+                    showNullBookMarkNoteLayout();
+                }
+            });
         }
         if (lv_bookmark != null) {
             lv_bookmark.setAdapter(mBookmarkAdapter);

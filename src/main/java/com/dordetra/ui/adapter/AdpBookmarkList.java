@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.dordetra.R;
 import com.dordetra.bean.Bookmark;
 import com.dordetra.db.BookChapterDao;
+import com.dordetra.db.BookDaoHelper;
 import com.dordetra.util.TypefaceUtils;
 
 import java.text.SimpleDateFormat;
@@ -76,6 +77,7 @@ public class AdpBookmarkList extends BaseAdapter {
             convertView = mLayoutInflater.inflate(R.layout.layout_bookmark, parent, false);
             viewCache = new ViewCache(convertView);
             convertView.setTag(viewCache);
+            viewCache.getImageViewDelete().setOnClickListener(deleteListener);
         } else {
             viewCache = (ViewCache) convertView.getTag();
         }
@@ -110,6 +112,19 @@ public class AdpBookmarkList extends BaseAdapter {
         }
         return convertView;
     }
+
+    /**
+     * Removes the tapped icon's bookmark from the database and from the list.
+     */
+    private View.OnClickListener deleteListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            Bookmark bookmark = (Bookmark) v.getTag(R.id.tag_first);
+            BookDaoHelper.getInstance(mContext).deleteBookMark(bookmark.book_id, bookmark.sequence, bookmark.offset, 0);
+            bookmarkList.remove(bookmark);
+            notifyDataSetChanged();
+        }
+    };
 
     /**
      * Drops one trailing ASCII or full-width comma, period or exclamation mark, then appends two
