@@ -9,14 +9,11 @@ import java.util.HashMap;
 /**
  * Stand-in for the update-check entry of the outside app-update-check SDK (package com.baidu.kirin,
  * not served by any registry). It always reports that no newer version exists, so the app's own
- * version check runs next; each check is counted in {@link #checks}.
+ * version check runs next.
  */
 public class StatUpdateAgent {
 
-    public static int checks;
-
     public static void checkUpdate(Context context, boolean isAutoUpdate, CheckUpdateListener listener) {
-        checks++;
         listener.checkUpdateResponse(KirinCheckState.ALREADY_UP_TO_DATE, new HashMap<String, String>());
     }
 }

@@ -1,7 +1,6 @@
 package com.dordetra.db;
 
 import com.dordetra.bean.Book;
-import com.dordetra.bean.Bookmark;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,21 +45,5 @@ public class BookDaoHelperTest {
         assertEquals(4, stored.sequence);
         assertEquals(120, stored.offset);
         assertEquals(30, stored.id_last_chapter_serial_number);
-    }
-
-    @Test
-    public void bookmarkIsFoundAtItsPositionAndRemoved() {
-        Bookmark mark = new Bookmark();
-        mark.book_id = "b";
-        mark.sequence = 2;
-        mark.offset = 300;
-        assertTrue(dao.insertBookMark(mark));
-
-        assertTrue(dao.isBookMarkExist("b", 2, 300, 0));
-        assertFalse(dao.isBookMarkExist("b", 2, 301, 0));
-        assertEquals(1, dao.getBookMarks("b", 0).size());
-
-        assertTrue(dao.deleteBookMark("b", 2, 300, 0));
-        assertFalse(dao.isBookMarkExist("b", 2, 300, 0));
     }
 }

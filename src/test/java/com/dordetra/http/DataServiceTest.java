@@ -7,13 +7,8 @@ import android.os.Message;
 
 import com.dordetra.TestUtil;
 import com.dordetra.bean.Book;
-import com.dordetra.bean.BookListMode;
-import com.dordetra.bean.BookMode;
 import com.dordetra.bean.BookUpdate;
-import com.dordetra.bean.BookstoreVOModel;
 import com.dordetra.bean.Chapter;
-import com.dordetra.bean.RecommendVOModel;
-import com.dordetra.bean.UpdateBean;
 import com.dordetra.db.BookChapterDao;
 import com.dordetra.db.BookDaoHelper;
 import com.dordetra.read.DataCache;
@@ -33,12 +28,11 @@ import java.util.function.Consumer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** Each data call of DataServiceNew / DataService against the stand-in content server. */
+/** The data calls of DataServiceNew / DataService that no screen test takes, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class DataServiceTest {
 
@@ -86,51 +80,6 @@ public class DataServiceTest {
         });
         assertTrue("no reply", TestUtil.waitFor(() -> done[0], 10000));
         return result[0];
-    }
-
-    private List<Book> bookList(int offset, int limit, int type) throws Exception {
-        Message msg = call(h -> DataServiceNew.getBookList(offset, limit, type, h, OK, ERR));
-        assertEquals(OK, msg.what);
-        return ((BookListMode) msg.obj).bookList;
-    }
-
-    private static List<String> ids(List<Book> books) {
-        List<String> ids = new ArrayList<>();
-        for (Book b : books) ids.add(b.id_book);
-        return ids;
-    }
-
-    @Test
-    public void recommendations() throws Exception {
-        Message msg = call(h -> DataServiceNew.getBookRecommend(h, OK, ERR));
-        RecommendVOModel model = (RecommendVOModel) msg.obj;
-        assertTrue(model.success);
-        assertTrue(model.model.get(0).id_book.startsWith("book"));
-    }
-
-    @Test
-    public void bookStore() throws Exception {
-        Message msg = call(h -> DataServiceNew.getBookStore(h, OK, ERR));
-        BookstoreVOModel model = (BookstoreVOModel) msg.obj;
-        assertFalse(model.model.bannerList.isEmpty());
-        assertFalse(model.model.chineseList.isEmpty());
-    }
-
-    @Test
-    public void bookListsPageByOffsetAndFilterByKind() throws Exception {
-        assertEquals(Arrays.asList("book1", "book2", "book3"), ids(bookList(0, 3, 0)));
-        assertEquals(Arrays.asList("book2", "book3"), ids(bookList(1, 2, 0)));
-        assertEquals(Arrays.asList("book2", "book3"), ids(bookList(0, 10, 1)));
-        assertEquals(Arrays.asList("book4"), ids(bookList(1, 10, 2)));
-        assertTrue(bookList(4, 10, 0).isEmpty());
-    }
-
-    @Test
-    public void bookInfo() throws Exception {
-        Message msg = call(h -> DataServiceNew.getBookInfo("book2", h, OK, ERR));
-        BookMode model = (BookMode) msg.obj;
-        assertEquals("book2", model.model.id_book);
-        assertNotNull(model.model.attribute_book);
     }
 
     @Test
@@ -197,15 +146,6 @@ public class DataServiceTest {
         Book stored = BookDaoHelper.getInstance(context).getBook("book1", 0);
         assertEquals(1, stored.update_status);
         assertEquals(update.serial_number, stored.id_last_chapter_serial_number);
-    }
-
-    @Test
-    public void appVersion() throws Exception {
-        UpdateBean bean = (UpdateBean) callBack(cb -> DataService.checkUpdate("", cb));
-        assertTrue(bean.success);
-        assertEquals(4, bean.code);
-        assertTrue(bean.update);
-        assertNotNull(bean.desc);
     }
 
     @Test

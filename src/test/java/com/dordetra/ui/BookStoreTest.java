@@ -150,10 +150,14 @@ public class BookStoreTest {
 
         ViewGroup dots = list.findViewById(R.id.points_group);
         assertTrue(dots.getChildCount() > 0);
+        // A banner with a book opens its cover; the third, which has none, opens the detail page.
         ViewPager banners = list.findViewById(R.id.viewpager_auto);
-        banners.getChildAt(0).performClick();
-        String opened = nextStarted().getComponent().getClassName();
-        assertTrue(opened.equals(ActivityBannerDetail.class.getName()) || opened.equals(CoverPageActivity2.class.getName()));
+        for (int i = 0; i < banners.getChildCount(); i++) {
+            StatService.recorded.clear();
+            banners.getChildAt(i).performClick();
+            Class<?> page = StatService.recorded.get(0).endsWith(":2") ? ActivityBannerDetail.class : CoverPageActivity2.class;
+            assertEquals(page.getName(), nextStarted().getComponent().getClassName());
+        }
     }
 
     // The banner click is counted by banner index, not by the looping pager position.
@@ -187,7 +191,7 @@ public class BookStoreTest {
         sort.mPopouWindow.getContentView().findViewById(R.id.tv_type_end).performClick();
         assertFalse(sort.mPopouWindow.isShowing());
         assertTrue(TestUtil.waitFor(() -> hasRequest("/v1/books/finish/offset/0/limit/10"), 10000));
-        TestUtil.waitFor(() -> list.findViewHolderForAdapterPosition(0) != null, 10000);
+        assertTrue(TestUtil.waitFor(() -> list.findViewHolderForAdapterPosition(0) != null, 10000));
 
         View row = list.findViewHolderForAdapterPosition(0).itemView;
         Book book = ((com.dordetra.ui.adapter.BookSortAdapter) list.getAdapter()).getmList().get(0);

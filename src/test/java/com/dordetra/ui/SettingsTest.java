@@ -12,11 +12,9 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.alibaba.sdk.android.feedback.impl.FeedbackAPI;
-import com.baidu.kirin.StatUpdateAgent;
 import com.dordetra.QuApplication;
 import com.dordetra.R;
 import com.dordetra.TestUtil;
-import com.dordetra.service.CheckNovelUpdateService;
 import com.dordetra.stub.StubServer;
 import com.dordetra.ui.activity.ActivityAbout;
 import com.dordetra.ui.activity.ActivityStateMent;
@@ -37,7 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,27 +48,23 @@ public class SettingsTest {
         TestUtil.enableClicks();
         StubServer.start();
         StubServer.clearRequests();
-        StatUpdateAgent.checks = 0;
         FeedbackAPI.opened.clear();
     }
 
-    // Job 1: the push switch shows and keeps its value, starts the update checks when switched on;
-    // a swipe closes the screen.
+    // Job 1: the push switch shows and keeps its value; a swipe closes the screen.
     @Test
-    public void pushSwitchKeepsValueAndStartsChecks() throws Exception {
+    public void pushSwitchKeepsItsValue() throws Exception {
         SettingActivity settings = Robolectric.setupActivity(SettingActivity.class);
         TextCheckCell cell = settings.findViewById(R.id.textcheck_send_update);
         assertTrue(checked(cell));
         click(cell);
         assertFalse(checked(cell));
         assertFalse(PreferenceManager.getDefaultSharedPreferences(settings).getBoolean("settings_push", true));
-        assertNull(shadowOf(settings.getApplication()).getNextStartedService());
         assertFalse(checked(Robolectric.setupActivity(SettingActivity.class).findViewById(R.id.textcheck_send_update)));
 
         click(cell);
         assertTrue(checked(cell));
-        Intent service = shadowOf(settings.getApplication()).getNextStartedService();
-        assertEquals(CheckNovelUpdateService.class.getName(), service.getComponent().getClassName());
+        assertTrue(checked(Robolectric.setupActivity(SettingActivity.class).findViewById(R.id.textcheck_send_update)));
 
         View root = settings.findViewById(R.id.ll_setting);
         long t = SystemClock.uptimeMillis();
@@ -81,13 +74,12 @@ public class SettingsTest {
         assertTrue(settings.isFinishing());
     }
 
-    // Job 2: the update-check stand-in answers first, then /v1/version/last offers the newer
-    // version with its notes line by line; its download fetches the package and opens the installer.
+    // Job 2: /v1/version/last offers the newer version with its notes line by line; its download
+    // fetches the package and opens the installer.
     @Test
     public void newerVersionDialogDownloadsAndInstalls() throws Exception {
         SettingActivity settings = Robolectric.setupActivity(SettingActivity.class);
         click(settings.findViewById(R.id.rl_check_update));
-        assertEquals(1, StatUpdateAgent.checks);
         assertTrue(TestUtil.waitFor(() -> ShadowDialog.getLatestDialog() != null, 10000));
         assertTrue(StubServer.requests().get(0).startsWith("GET /v1/version/last?"));
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -118,7 +110,6 @@ public class SettingsTest {
         } finally {
             StubServer.start();
         }
-        assertEquals(2, StatUpdateAgent.checks);
     }
 
     // Job 3: feedback hands the stand-in the application and the screen; a refusal shows its text.

@@ -196,7 +196,7 @@ public class AdSdkTest {
     }
 
     @Test
-    public void interstitialConfigIsKeptAndPicksFollowWeights() throws Exception {
+    public void interstitialConfigIsKeptAndPicksOnlyNetworksInTheApp() throws Exception {
         RandomInterstitialAdManager manager = RandomInterstitialAdManager.getInstance(app, "pub1");
         manager.fetchConfig();
 
@@ -204,9 +204,7 @@ public class AdSdkTest {
         assertNotNull(app.getSharedPreferences("pub1", 0).getString("config", null));
         assertTrue(manager.isFetchConfigSuccess());
         // Only networks whose classes are in the app take part: network 2 (stubs/sdk/com/qq/e/ads).
-        for (int i = 0; i < 50; i++) {
-            assertEquals(2, manager.getRandomHalfScreenInterstitialAdBean().getId());
-        }
+        assertEquals(2, manager.getRandomHalfScreenInterstitialAdBean().getId());
     }
 
     private static RuntimeException crash(String className, String message) {

@@ -29,7 +29,6 @@ import com.baidu.mobstat.StatService;
 import com.dordetra.QuApplication;
 import com.dordetra.R;
 import com.dordetra.bean.UpdateBean;
-import com.dordetra.service.CheckNovelUpdateService;
 import com.dordetra.util.FeedBackUtils;
 import com.dordetra.util.NetworkUtils;
 import com.dordetra.util.QGLog;
@@ -190,8 +189,6 @@ public class SettingActivity extends FrameActivity implements UpdateHelper.OnChe
                     if (v instanceof TextCheckCell) {
                         ((TextCheckCell) v).setChecked(!b);
                     }
-                    // Switching on starts the checks now; switched off, the service skips them.
-                    if (!b) CheckNovelUpdateService.startChkUpdService(getApplicationContext());
                     break;
                 case R.id.tv_sendback:
                     // APP反馈
@@ -208,9 +205,7 @@ public class SettingActivity extends FrameActivity implements UpdateHelper.OnChe
                     // Set on every click so that both a new and a reused helper report to this
                     // activity.
                     mUpdateHelper.setOnCheckUpdateListener(this);
-                    // The update-check SDK answers first; its "up to date" or error runs the
-                    // app's own check.
-                    mUpdateHelper.checkBaiduUpdate(true);
+                    mUpdateHelper.checkApiUpdate();
                     break;
                 case R.id.tv_market:
                     try {
