@@ -1,9 +1,11 @@
 package com.dordetra.host;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.lang.reflect.Field;
@@ -109,6 +112,24 @@ public class AndroidHost {
 
     public Service service(Class<? extends Service> cls) {
         return services.get(cls.getName());
+    }
+
+    /**
+     * Moves the clock to the next alarm set with AlarmManager and fires it, then settles; the
+     * milliseconds the clock moved, or -1 when no alarm is set.
+     */
+    public long fireNextAlarm() throws Exception {
+        settle();
+        ShadowAlarmManager.ScheduledAlarm next = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+        if (next == null) {
+            return -1;
+        }
+        boolean rtc = next.getType() == AlarmManager.RTC || next.getType() == AlarmManager.RTC_WAKEUP;
+        long delay = Math.max(0, next.getTriggerAtMs() - (rtc ? System.currentTimeMillis() : SystemClock.elapsedRealtime()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(delay));
+        next.operation.send();
+        settle();
+        return delay;
     }
 
     /** Runs what is due on the main looper and delivers starts and finishes until nothing moves. */

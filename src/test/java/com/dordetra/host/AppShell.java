@@ -1,7 +1,6 @@
 package com.dordetra.host;
 
 import android.app.Activity;
-import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -26,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowView;
@@ -317,19 +315,8 @@ public class AppShell {
 
     /** Moves the clock to the next alarm set with AlarmManager and fires it. */
     private void alarm() throws Exception {
-        AlarmManager am = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
-        ShadowAlarmManager.ScheduledAlarm next = shadowOf(am).getNextScheduledAlarm();
-        if (next == null) {
-            System.out.println("no alarm");
-            return;
-        }
-        boolean rtc = next.getType() == AlarmManager.RTC || next.getType() == AlarmManager.RTC_WAKEUP;
-        long delay = next.getTriggerAtMs() - (rtc ? System.currentTimeMillis() : SystemClock.elapsedRealtime());
-        if (delay > 0) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(delay));
-        }
-        System.out.println("alarm fired after " + Math.max(0, delay) + " ms");
-        next.operation.send();
+        long delay = host.fireNextAlarm();
+        System.out.println(delay < 0 ? "no alarm" : "alarm fired after " + delay + " ms");
     }
 
     private void report() {

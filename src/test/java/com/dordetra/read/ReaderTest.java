@@ -1,6 +1,5 @@
 package com.dordetra.read;
 
-import android.app.AlarmManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -575,9 +574,7 @@ public class ReaderTest {
         BookDaoHelper.getInstance(app).insertBook(book);
         DataService.getChapterList(app, "book1", 1, 20);
         CheckNovelUpdateService.startChkUpdService(app);
-        host.settle();
-        shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().operation.send();
-        host.settle();
+        assertTrue(host.fireNextAlarm() >= 0);
         assertTrue(TestUtil.waitFor(() -> BookDaoHelper.getInstance(app).getBook("book1", 0).chapters_need_update == 1, 5000));
 
         ReadingActivity reader = open(book, 19, 0).get();

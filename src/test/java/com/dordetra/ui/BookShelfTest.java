@@ -1,6 +1,5 @@
 package com.dordetra.ui;
 
-import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -205,7 +204,7 @@ public class BookShelfTest {
     public void updateAlarmNotifiesAndTapOpensTheBook() throws Exception {
         shelveWithChapters("book1", "星河旅人", 20);
         CheckNovelUpdateService.startChkUpdService(app);
-        fireUpdateAlarm();
+        assertTrue(host.fireNextAlarm() >= 0);
 
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(TestUtil.waitFor(() -> !shadowOf(nm).getAllNotifications().isEmpty(), 5000));
@@ -232,7 +231,7 @@ public class BookShelfTest {
         RecyclerView rv = main.findViewById(R.id.rv_view);
         assertTrue(text(rv.getChildAt(0), R.id.tv_chapter).endsWith("共20章"));
 
-        fireUpdateAlarm();
+        assertTrue(host.fireNextAlarm() >= 0);
         assertTrue(TestUtil.waitFor(() -> rv.getChildAt(0).findViewById(R.id.iv_tag).getVisibility() == View.VISIBLE, 5000));
         assertTrue(text(rv.getChildAt(0), R.id.tv_chapter).endsWith("共25章"));
     }
@@ -278,14 +277,6 @@ public class BookShelfTest {
                 && main.frameBookHelper.getUpdateService() != null, 5000));
         TestUtil.settle(100);
         return main;
-    }
-
-    /** The update service's next alarm goes off, as the AlarmManager fires it. */
-    private void fireUpdateAlarm() throws Exception {
-        host.settle();
-        AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        shadowOf(am).getNextScheduledAlarm().operation.send();
-        host.settle();
     }
 
     private static Intent started(MainActivity main, Class<?> cls) {
