@@ -119,6 +119,8 @@ public class RandomInterstitialAdManager {
 						"Caught ClientProtocolException in fetchConfig()", e);
 			} catch (IOException e) {
 				LogUtils.e(TAG, "Caught IOException in fetchConfig()", e);
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 		} else {
 			LogUtils.i(TAG, "Using stored config data");
@@ -143,13 +145,13 @@ public class RandomInterstitialAdManager {
 			LogUtils.e(TAG,
 					"Unable to parse response from JSON. This may or may not be fatal.",
 					e);
-			fetchConfigSuccess = true;
+			fetchConfigSuccess = false;
 		} catch (NullPointerException e) {
 			// Unable to parse as a JSON, the string might be null
 			LogUtils.e(TAG,
 					"Unable to parse response from JSON. This may or may not be fatal.",
 					e);
-			fetchConfigSuccess = true;
+			fetchConfigSuccess = false;
 		}
 	}
 

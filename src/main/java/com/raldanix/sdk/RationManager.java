@@ -97,6 +97,8 @@ public class RationManager {
 		if (rationList == null) {
 			return null;
 		}
+		// Left out of a copy, so only for this pick; getRation draws from the platform's full list.
+		rationList = new ArrayList<Ration>(rationList);
 		rationList.remove(rational_ration);
 		if (rationList.isEmpty()) {
 			return null;
@@ -186,6 +188,8 @@ public class RationManager {
 						e);
 			} catch (IOException e) {
 				LogUtils.e(TAG, "Caught IOException in fetchConfig()", e);
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 		}
 
@@ -323,7 +327,7 @@ public class RationManager {
 				if (jsonObj.opt("markId") != null) {
 					String markId = jsonObj.getString("markId");
 					if (TextUtils.isEmpty(markId)) {
-						return;
+						continue;
 					}
 					ration.setMarkId(markId);
 					ADPlatform platForm = getPlatform(platformList, markId);
@@ -336,7 +340,7 @@ public class RationManager {
 						platForm.setRationList(rationlist);
 					}
 				} else {
-					return;
+					continue;
 				}
 				if (jsonObj.opt("id") != null) {
 					ration.setId(jsonObj.getInt("id"));
@@ -369,10 +373,11 @@ public class RationManager {
 				}
 			}
 			setAdPlatformList(platformList);
+			fetchConfigSuccess = true;
 		} catch (JSONException e) {
 			e.printStackTrace();
+			fetchConfigSuccess = false;
 		}
-		fetchConfigSuccess = true;
 
 		LogUtils.d(LogUtils.SDK_LOG, "platformList size:" + platformList.size());
 

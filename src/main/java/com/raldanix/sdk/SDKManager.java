@@ -21,6 +21,8 @@ public class SDKManager {
 		Logger.setDebug(debug);
 		if(debug)
 			LogUtils.setTestLogLevel();
+		else
+			LogUtils.setLogLevelOff();
 	}
 	
 	public static void destroy(){

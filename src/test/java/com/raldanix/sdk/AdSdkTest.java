@@ -153,6 +153,22 @@ public class AdSdkTest {
     }
 
     @Test
+    public void excludedRationIsLeftOutOfThatPickOnly() throws Exception {
+        app.getSharedPreferences("sdk_config", 0).edit()
+                .putString("config", "{\"code\":0,\"rts\":[{\"markId\":\"5-1\",\"id\":1,\"weight\":100},"
+                        + "{\"markId\":\"5-1\",\"id\":2,\"weight\":0}]}")
+                .putLong("timestamp", System.currentTimeMillis()).commit();
+        RationManager manager = new RationManager(new WeakReference<Application>(app));
+        manager.getConfig();
+
+        Ration failed = manager.getRation("5-1");
+        assertEquals(1, failed.getId());
+        assertEquals(2, manager.getRationExclude(failed).getId());
+        // The next rotation draws from both again: ration 1 takes all the weight.
+        assertSame(failed, manager.getRation("5-1"));
+    }
+
+    @Test
     public void showAndClickAreRecordedAndPosted() throws Exception {
         List<Object> heard = new ArrayList<Object>();
         NativeInit init = nativeInit(heard);

@@ -79,20 +79,20 @@ public class Logger {
     }
 
 
-    public static void w(String format, Object... args) {
+    public static synchronized void w(String format, Object... args) {
         Log.w(PUBLIC_TAG, buildPrivateMessage(format, args));
     }
 
 
-    public static void w(Throwable ex, String format, Object... args) {
+    public static synchronized void w(Throwable ex, String format, Object... args) {
         Log.w(PUBLIC_TAG, buildPrivateMessage(format, args), ex);
     }
 
-    public static void e(String format, Object... args) {
+    public static synchronized void e(String format, Object... args) {
         Log.e(PUBLIC_TAG, buildPrivateMessage(format, args));
     }
 
-    public static void e(Throwable ex, String format, Object... args) {
+    public static synchronized void e(Throwable ex, String format, Object... args) {
         Log.e(PUBLIC_TAG, buildPrivateMessage(format, args), ex);
     }
 

@@ -1,5 +1,7 @@
 package com.raldanix.sdk.stat;
 
+import android.net.Uri;
+
 import com.raldanix.sdk.Bean.AdsStat;
 import com.raldanix.sdk.Bean.Ration;
 import com.raldanix.sdk.Bean.SDKVersionInfo;
@@ -136,7 +138,7 @@ public class StatImpl extends BaseStat {
                     .append("&positionId=").append(ration.getPositionId())
                     .append("&configVersion=").append(SDKVersionInfo.configVersion)
                     .append("&flag=").append(ration.getFlag())
-                    .append("&error=").append(error);
+                    .append("&error=").append(Uri.encode(error));
             new StatTask().execute(stringBuilder.toString(), "analysisFailUrl");
             if (Constants.DEVELOP_MODE) {
                 LogUtils.e(TAG, "analysisFailUrl url:" + stringBuilder.toString() + "\n" + "platformName:" +
