@@ -47,7 +47,8 @@ public class StatTask extends AsyncTaskEx<String, Void, Void> {
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e1) {
-                        // ignore
+                        Thread.currentThread().interrupt();
+                        break;
                     }
                 }
             } finally {
