@@ -44,7 +44,7 @@ class DataNet {
         }
     }
 
-    static String getFromInputStream(InputStream is) {
+    static String getFromInputStream(InputStream is) throws IOException {
         BufferedReader reader = new BufferedReader(new InputStreamReader(is));
         String s;
         StringBuffer buffer = new StringBuffer();
@@ -56,6 +56,7 @@ class DataNet {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } catch (OutOfMemoryError e) {
             System.gc();
             System.gc();

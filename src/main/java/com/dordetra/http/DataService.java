@@ -179,10 +179,10 @@ public class DataService extends DataServiceNew {
                                     if (!TextUtils.equals(chapterItem.status_chapter, "enable")) {
                                         content = "内容审核中,稍候再来看看吧~";
                                         chapterItem.content = "内容审核中,稍候再来看看吧~";
-                                    } else if (TextUtils.equals(chapterItem.status_chapter, "enable")) {
-                                        // This checks the requested chapter's slot, not the
-                                        // item's. If it already holds real text, that text is
-                                        // returned at once and the rest of the batch is not saved.
+                                    } else if (TextUtils.equals(chapterItem.status_chapter, "enable")
+                                            && chapterItem.serial_number == chapter.serial_number) {
+                                        // When the requested chapter's slot already holds real
+                                        // text, that text is returned instead of this item.
                                         String sdContent = DataCache.getChapterFromCache(chapter.serial_number - 1, chapter.id_book);
                                         if (!TextUtils.isEmpty(sdContent) && !TextUtils.equals(sdContent, "内容审核中,稍候再来看看吧~")) {
                                             chapter.content = sdContent;

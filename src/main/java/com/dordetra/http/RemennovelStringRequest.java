@@ -34,7 +34,7 @@ public class RemennovelStringRequest extends StringRequest
     {
         super(method, url, listener, errorListener);
         setShouldCache(receiveFail);
-        this.priority = Priority.NORMAL;
+        this.priority = priority;
         
         if(encoding != null)
         {

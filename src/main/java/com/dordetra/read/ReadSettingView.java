@@ -300,7 +300,7 @@ public class ReadSettingView extends FrameLayout implements View.OnClickListener
 
     /**
      * This is the inverse of setScreenBright. System brightness 120 shows as progress 100, and a
-     * system value below 20 shows as progress 5.
+     * system value below 20 shows as progress 0.
      */
     private void setSreenBrightProgress() {
         int screenbright = sp.getInt("screen_bright", -1);
@@ -310,7 +310,7 @@ public class ReadSettingView extends FrameLayout implements View.OnClickListener
             if (ReadingActivity.mSystemBrightness >= 20) {
                 bright_manager_progressbar.setProgress(ReadingActivity.mSystemBrightness - 20);
             } else {
-                bright_manager_progressbar.setProgress(5);
+                bright_manager_progressbar.setProgress(0);
             }
         }
     }
@@ -507,7 +507,7 @@ public class ReadSettingView extends FrameLayout implements View.OnClickListener
 
     public void setSystemLightLowest() {
         setScreenBrightness((Activity) mContext, 40);
-        bright_manager_progressbar.setProgress(40);
+        bright_manager_progressbar.setProgress(20);
     }
 
     /**

@@ -366,6 +366,9 @@ public class BookHelper {
                     ++deleteCount;
                 }
                 if (!srcfile.renameTo(deleteFile)) {
+                    for (File childFile : srcfile.listFiles()) {
+                        childFile.delete();
+                    }
                     if (!srcfile.delete()) {
                         QGLog.e(TAG, deleteFile + " delete failure");
                     }

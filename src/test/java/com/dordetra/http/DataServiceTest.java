@@ -21,6 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -118,6 +121,38 @@ public class DataServiceTest {
         int asked = StubServer.requests().size();
         assertEquals(got.content, DataService.getChapter(context, chapter("book1", 5), 1).content);
         assertEquals(asked, StubServer.requests().size());
+    }
+
+    @Test
+    public void everyChapterOfTheBatchIsCached() throws Exception {
+        // The stand-in server answers a batch with at least three chapters from the asked one on.
+        Chapter got = DataService.getChapter(context, chapter("book1", 10), 1);
+        assertEquals(10, got.serial_number);
+        for (int index = 9; index <= 11; index++) {
+            String cached = DataCache.getChapterFromCache(index, "book1");
+            assertFalse(cached == null || cached.isEmpty() || "null".equals(cached));
+        }
+    }
+
+    @Test
+    public void bodyCutOffWhileReadingIsAFailure() throws Exception {
+        // The connection drops inside the first chunk of the body.
+        ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            try (Socket s = server.accept()) {
+                s.getInputStream().read(new byte[4096]);
+                s.getOutputStream().write(("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n"
+                        + "400\r\n{\"success\":true,\"chapters\":[").getBytes("UTF-8"));
+            } catch (IOException ignored) {
+            }
+        }).start();
+        try {
+            DataNet.getChapterBatch("http://127.0.0.1:" + server.getLocalPort() + "/v1/book/book1/chapters/batch/offset/1/limit/1");
+            fail("no IOException");
+        } catch (IOException expected) {
+        } finally {
+            server.close();
+        }
     }
 
     @Test

@@ -277,6 +277,19 @@ public class ReaderTest {
     }
 
     @Test
+    public void leavingAutoReadThatIsNotRunningKeepsThePageMode() throws Exception {
+        for (int mode = 1; mode < 3; mode++) {
+            prefs().edit().putInt("page_mode", mode).commit();
+            PageView view = page(open(book1(), 2, 0).get());
+            assertFalse(view.isAutoReadMode());
+            view.exitAutoRead();
+            assertEquals(mode, Constants.PAGE_MODE);
+            view.exitAutoReadNoCancel();
+            assertEquals(mode, Constants.PAGE_MODE);
+        }
+    }
+
+    @Test
     public void cancelledTurnKeepsThePage() throws Exception {
         ReadingActivity reader = open(book1(), 2, 0).get();
         PageView view = page(reader);

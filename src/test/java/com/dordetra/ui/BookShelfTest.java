@@ -223,6 +223,18 @@ public class BookShelfTest {
         assertEquals("book1", ((Book) read.getSerializableExtra("book")).id_book);
     }
 
+    // Job 6: after the process was killed, the alarm's check reaches a new service instance.
+    @Test
+    public void updateAlarmChecksInAFreshService() throws Exception {
+        shelveWithChapters("book1", "星河旅人", 20);
+        Intent check = new Intent(app, CheckNovelUpdateService.class).setAction(CheckNovelUpdateService.ACTION_CHKUPDATE);
+        Robolectric.buildService(CheckNovelUpdateService.class, check).create().startCommand(0, 1);
+
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(TestUtil.waitFor(() -> !shadowOf(nm).getAllNotifications().isEmpty(), 5000));
+        assertEquals(1, BookDaoHelper.getInstance(app).getBook("book1", 0).update_status);
+    }
+
     // Job 6: the shelf on screen shows what the update alarm stored, without being left.
     @Test
     public void updateAlarmRefreshesTheShelfOnScreen() throws Exception {

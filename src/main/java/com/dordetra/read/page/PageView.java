@@ -698,14 +698,14 @@ public class PageView extends View implements PageInterface{
 	}
 	
 	public void exitAutoRead(){
-		Constants.PAGE_MODE = tempPageMode;
-		if(tempPageMode == 3){
-			Constants.isSlideUp = true;
-		}else{
-			Constants.isSlideUp = false;
-		}
-		
 		if(autoReadImpl != null){
+			Constants.PAGE_MODE = tempPageMode;
+			if(tempPageMode == 3){
+				Constants.isSlideUp = true;
+			}else{
+				Constants.isSlideUp = false;
+			}
+		
 			autoReadImpl.close();
 			autoReadImpl = null;
 			isAutoMenuShowing = false;
@@ -721,8 +721,8 @@ public class PageView extends View implements PageInterface{
 	}
 	
 	public void exitAutoReadNoCancel(){
-		Constants.PAGE_MODE = tempPageMode;
 		if(autoReadImpl != null){
+			Constants.PAGE_MODE = tempPageMode;
 			autoReadImpl.close();
 			autoReadImpl = null;
 			

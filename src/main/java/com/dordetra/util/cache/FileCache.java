@@ -89,8 +89,8 @@ public class FileCache {
     }
 
     /**
-     * Types with no case here, including NO_EXPIRED and the image and user types, leave the result
-     * at 0. isExpired then treats any file of those types with a positive age as expired.
+     * Types with no case here, including NO_EXPIRED and the image and user types, take the
+     * lifetimes of getExpiredTime without per-type timings.
      */
     protected static long getDifferentExpiredTime(CacheType cacheType, int networkType) {
         long expiredTime = 0;
@@ -192,6 +192,9 @@ public class FileCache {
                         break;
                 }
                 QGLog.d(TAG, "default：缓存有效时间：" + TimeUtils.timeFormat(expiredTime) + ", 网络类型：" + networkType);
+                break;
+            default:
+                expiredTime = getExpiredTime(cacheType, false);
                 break;
         }
         return expiredTime;
