@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -29,6 +30,7 @@ import com.dordetra.ui.fragment.FragmentBookku;
 import com.dordetra.ui.fragment.FragmentRecommend;
 import com.dordetra.ui.fragment.FragmentRecommendDetail;
 import com.dordetra.widget.LoadingPage;
+import com.sun.net.httpserver.HttpServer;
 
 
 import org.junit.Before;
@@ -38,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetSocketAddress;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -244,6 +247,47 @@ public class BookStoreTest {
         assertEquals(View.VISIBLE, page.findViewById(R.id.ll_loading_page_loading).getVisibility());
         assertTrue(TestUtil.waitFor(() -> loadingPage(holder) == null, 10000));
         assertTrue(cards(store).getAdapter().getCount() > 0);
+    }
+
+    // Job 5: an answer without success also shows the error page with its retry.
+    @Test
+    public void unsuccessfulRecommendAnswerShowsError() throws Exception {
+        StubServer.stop();
+        HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 9090), 0);
+        refusing.createContext("/", ex -> {
+            byte[] body = "{\"success\":false}".getBytes("UTF-8");
+            ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            ex.getResponseHeaders().set("Cache-Control", "no-cache");
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        refusing.start();
+        try {
+            BookStoreActivity2 store = Robolectric.setupActivity(BookStoreActivity2.class);
+            ViewGroup holder = store.findViewById(R.id.book_recommend_layout);
+            assertTrue(TestUtil.waitFor(() -> loadingPage(holder) != null
+                    && loadingPage(holder).findViewById(R.id.ll_loading_page_error).getVisibility() == View.VISIBLE, 10000));
+        } finally {
+            refusing.stop(0);
+        }
+    }
+
+    // When the recommendation page's view is built again (its pager detaches and attaches it), the
+    // loaded cards are set up again.
+    @Test
+    public void recommendCardsComeBackWhenTheViewIsRebuilt() throws Exception {
+        BookStoreActivity2 store = Robolectric.setupActivity(BookStoreActivity2.class);
+        int count = cards(store).getAdapter().getCount();
+        Fragment recommend = child(store, FragmentRecommend.class);
+        FragmentManager fm = recommend.getFragmentManager();
+        fm.beginTransaction().detach(recommend).commit();
+        fm.executePendingTransactions();
+        fm.beginTransaction().attach(recommend).commit();
+        fm.executePendingTransactions();
+        settle();
+        assertEquals(count, ((ViewPager) recommend.getView().findViewById(R.id.viewpager)).getAdapter().getCount());
+        assertEquals(count - 1, Constants.BOOK_RECOMMEND_TOTAL);
     }
 
     private static ViewPager cards(BookStoreActivity2 store) throws Exception {

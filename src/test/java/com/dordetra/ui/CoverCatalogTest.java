@@ -1,5 +1,6 @@
 package com.dordetra.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -19,6 +20,7 @@ import com.dordetra.ui.activity.ActivityCatalog;
 import com.dordetra.ui.activity.ActivityCatalogBookMark;
 import com.dordetra.ui.activity.CoverPageActivity2;
 import com.dordetra.ui.activity.ReadingActivity;
+import com.dordetra.ui.fragment.FragmentBookCover;
 import com.dordetra.util.NetworkUtils;
 
 import android.os.Looper;
@@ -33,6 +35,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,6 +91,25 @@ public class CoverCatalogTest {
         }
         pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 70, MotionEvent.ACTION_UP, x, h * 0.2f, 0));
         assertEquals(1, pager.getCurrentItem());
+    }
+
+    // A cover whose book did not load ignores the read button, and a cover page made without a
+    // book shows its layout as it is.
+    @Test
+    public void coverWithoutBookIgnoresReadAndShowsBareCover() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CoverPageActivity2.class);
+        intent.putExtra("book_id", "nobook");
+        intent.putExtra("from_type", 1);
+        CoverPageActivity2 cover = Robolectric.buildActivity(CoverPageActivity2.class, intent).setup().get();
+        assertTrue(TestUtil.waitFor(() -> cover.findViewById(R.id.ll_loading_page_error) != null
+                && cover.findViewById(R.id.ll_loading_page_error).getVisibility() == View.VISIBLE, 10000));
+        click(cover.findViewById(R.id.tv_reading));
+        assertNull(shadowOf(cover).getNextStartedActivity());
+
+        FragmentBookCover page = FragmentBookCover.newInstance(0);
+        cover.getSupportFragmentManager().beginTransaction().add(R.id.fr_content, page).commit();
+        cover.getSupportFragmentManager().executePendingTransactions();
+        assertNotNull(page.getView());
     }
 
     // Job 2: add to shelf stores the book with its newest chapter and the button says so.
@@ -144,6 +167,22 @@ public class CoverCatalogTest {
         Intent read = shadowOf(catalog).getNextStartedActivity();
         assertEquals(ReadingActivity.class.getName(), read.getComponent().getClassName());
         assertEquals(4, read.getIntExtra("sequence", -5));
+    }
+
+    // Opened for a result rather than from the cover, a tapped chapter goes back to the caller and
+    // the catalogue closes.
+    @Test
+    public void catalogueForResultReturnsChapterAndCloses() throws Exception {
+        Intent intent = catalogIntent(ActivityCatalog.class, "book1");
+        intent.putExtra("fromCover", false);
+        ActivityCatalog catalog = Robolectric.buildActivity(ActivityCatalog.class, intent).setup().get();
+        ListView list = catalog.findViewById(R.id.lv_catalog);
+        assertTrue(TestUtil.waitFor(() -> list.getAdapter().getCount() == 25, 10000));
+        TestUtil.settle(100);
+        list.performItemClick(list.getChildAt(4), 4, 4);
+        assertTrue(catalog.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(catalog).getResultCode());
+        assertEquals(4, shadowOf(catalog).getResultIntent().getIntExtra("sequence", -5));
     }
 
     // A short book keeps the index hidden when the chapter tab is chosen again.

@@ -157,6 +157,12 @@ public class ActivityBookSort extends FrameActivity implements View.OnClickListe
 
             if (tv_type_name != null) {
                 tv_type_name.setTypeface(TypefaceUtils.getTypeface(this, 3));
+                // Names the listed type before the popup first opens; showBookType updates it later.
+                if (type_book_sort <= TYPE_UPDATE_BOOK) {
+                    tv_type_name.setText(type_book_sort == TYPE_END_BOOK ? R.string.text_type_end
+                            : type_book_sort == TYPE_UPDATE_BOOK ? R.string.text_type_update
+                            : R.string.text_type_all_book);
+                }
             }
         } else {
             ll_center.setVisibility(View.GONE);

@@ -254,12 +254,13 @@ public class ActivityCatalog extends FrameActivity implements AdapterView.OnItem
         bundle.putSerializable("book", book);
         intent.putExtras(bundle);
         // Opened from the cover, this starts reading directly. Otherwise the chosen chapter goes
-        // back to the caller as an OK result.
+        // back to the caller as an OK result and the catalog closes.
         if (fromCover) {
             intent.setClass(this, ReadingActivity.class);
             startActivity(intent);
         } else {
             setResult(RESULT_OK, intent);
+            finish();
         }
     }
 

@@ -15,6 +15,7 @@ import butterknife.OnClick;
 import com.dordetra.R;
 import com.dordetra.util.TypefaceUtils;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -80,7 +81,13 @@ public class ActivityStateMent extends FrameActivity {
 
         // Returns null when the resource cannot be decoded as an image, so callers must handle
         // null.
-        return BitmapFactory.decodeStream(is, null, opt);
+        Bitmap bitmap = BitmapFactory.decodeStream(is, null, opt);
+        try {
+            is.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return bitmap;
     }
 
 }

@@ -247,6 +247,10 @@ public class CoverPageActivity2 extends FrameActivity {
     public void OnClick(View view) {
         switch (view.getId()) {
             case R.id.tv_reading:
+                // Until the book has loaded (or when its fetch failed) there is nothing to read.
+                if (book == null) {
+                    break;
+                }
 
                 StatServiceUtils.statBookDetailsRead(CoverPageActivity2.this, (from_type == 0) ? "推荐" : "普通", book.id_book);
 
@@ -266,8 +270,7 @@ public class CoverPageActivity2 extends FrameActivity {
                         Book book_temp1 = book;
                         bundle.putSerializable("book", book_temp1);
                     }
-                    // Without a shelf copy the reader gets sequence -1 and, when loaded, the
-                    // in-memory book.
+                    // Without a shelf copy the reader gets sequence -1 and the in-memory book.
                     bundle.putInt("sequence", -1);
                 }
 

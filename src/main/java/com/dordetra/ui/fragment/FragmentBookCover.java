@@ -129,9 +129,9 @@ public class FragmentBookCover extends Fragment {
 
     private void initData() {
         Activity activity = weakReference.get();
-        // Chapters load only under CoverPageActivity2. Elsewhere chapterDao stays null and the
-        // chapter rows are left as inflated.
-        if (activity instanceof CoverPageActivity2) {
+        // Chapters load only under CoverPageActivity2 and with a book. Otherwise chapterDao stays
+        // null and the chapter rows are left as inflated.
+        if (activity instanceof CoverPageActivity2 && mBook != null) {
             chapterDao = new BookChapterDao(activity, mBook.id_book);
             getChapterData();
         }
@@ -199,6 +199,10 @@ public class FragmentBookCover extends Fragment {
     class MyHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
+            // A reply that arrives after the fragment has left its activity is dropped.
+            if (!isAdded()) {
+                return;
+            }
             switch (msg.what) {
                 case MESSAGE_FETCH_CATALOG:
                     setCatalogData(msg);

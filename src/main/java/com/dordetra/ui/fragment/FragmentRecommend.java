@@ -135,6 +135,8 @@ public class FragmentRecommend extends ViewPagerFragmentNoTitle {
             // Set before the tabs are built, so a later onResume will not fetch again.
             isLoadData = true;
             onSetupTabAdapter();
+        } else {
+            handleError();
         }
     }
 

@@ -50,10 +50,11 @@ public class FragmentRecommendDeepDetail extends Fragment {
     
     private int position;
     
-    public static FragmentRecommendDeepDetail newInstance(int position) {
+    public static FragmentRecommendDeepDetail newInstance(int position, RecommendVOModel.RecommendVO recommendVO) {
         FragmentRecommendDeepDetail f = new FragmentRecommendDeepDetail();
         Bundle b = new Bundle();
         b.putInt(ARG_POSITION, position);
+        b.putSerializable("recommendVO", recommendVO);
         f.setArguments(b);
         return f;
     }

@@ -64,9 +64,11 @@ public abstract class ViewPagerFragmentNoTitle extends Fragment implements View.
         // Keeps two pages on each side of the current one alive, so their fragments are not
         // rebuilt on nearby swipes.
         mViewPager.setOffscreenPageLimit(2);
+        // Subclass pages are added before the notifyDataSetChanged below.
+        onSetupTabAdapter();
         mTabsAdapter.notifyDataSetChanged();
-        // Stores the index of the last page: -1 while the adapter is still empty; the subclass sets
-        // it again once its pages are added.
+        // Stores the index of the last page: -1 while the adapter is still empty; a subclass that
+        // adds its pages later sets it again then.
         Constants.BOOK_RECOMMEND_TOTAL = mTabsAdapter.getCount() - 1;
 
         // Only on restore, the pager returns to the page saved under "position".
