@@ -60,11 +60,12 @@ public class FragmentRecommendDetail extends Fragment {
      */
     private String position;
 
-    public static FragmentRecommendDetail newInstance(int position) {
+    public static FragmentRecommendDetail newInstance(int position, RecommendVOModel.RecommendVO recommendVO) {
         FragmentRecommendDetail f = new FragmentRecommendDetail();
 
         Bundle b = new Bundle();
         b.putInt(ARG_POSITION, position);
+        b.putSerializable("RecommendVO", recommendVO);
 
         f.setArguments(b);
 
