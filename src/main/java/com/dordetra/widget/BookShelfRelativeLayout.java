@@ -69,7 +69,7 @@ public class BookShelfRelativeLayout extends RelativeLayout {
                 break;
             case MotionEvent.ACTION_MOVE:
                 // downX comes from the intercepted ACTION_DOWN. A leftward drag past 150 px fires
-                // once, then isSlide blocks repeats until ACTION_UP.
+                // once, then isSlide blocks repeats until the gesture ends.
                 if (downX - event.getX() > 150 && !isSlide) {
                     QGLog.d("mss", "从右向左滑动");
                     if (onBookShelfRelativeLayoutListener != null) {
@@ -89,11 +89,11 @@ public class BookShelfRelativeLayout extends RelativeLayout {
                 }
                 break;
             case MotionEvent.ACTION_UP:
-                // Only ACTION_UP or setSlide(false) clears the latch for the next gesture.
+            case MotionEvent.ACTION_CANCEL:
+                // Only the end of a gesture, by up or cancel, or setSlide(false) clears the latch
+                // for the next gesture.
                 downX = 0;
                 isSlide = false;
-                break;
-            case MotionEvent.ACTION_CANCEL:
                 break;
             default:
                 break;

@@ -83,11 +83,11 @@ public class SlideLinearLayout extends LinearLayout {
                 }
                 break;
             case MotionEvent.ACTION_UP:
-                // Only ACTION_UP or setSlide(false) clears the latch for the next gesture.
+            case MotionEvent.ACTION_CANCEL:
+                // Only the end of a gesture, by up or cancel, or setSlide(false) clears the latch
+                // for the next gesture.
                 downX = 0;
                 isSlide = false;
-                break;
-            case MotionEvent.ACTION_CANCEL:
                 break;
             default:
                 break;

@@ -234,6 +234,25 @@ public class ReaderTest {
         assertTrue(TestUtil.waitFor(() -> status().sequence == 0, 10000));
     }
 
+    // The landscape flag left by an earlier reader does not keep a reader opened on a screen that
+    // is already landscape blank, in the default mode or in landscape mode.
+    @Test
+    public void opensOnALandscapeScreenWithTheFlagLeftSet() throws Exception {
+        RuntimeEnvironment.setQualifiers("+land");
+        try {
+            Constants.IS_LANDSCAPE = true;
+            ReadingActivity reader = open(book1(), 2, 0).get();
+            assertFalse(helper(reader).getPageContent().isEmpty());
+
+            prefs().edit().putInt("screen_mode", 2).commit();
+            Constants.IS_LANDSCAPE = true;
+            ReadingActivity again = open(book1(), 2, 0).get();
+            assertFalse(helper(again).getPageContent().isEmpty());
+        } finally {
+            Constants.IS_LANDSCAPE = false;
+        }
+    }
+
     @Test
     public void tapsAndDragsTurnPages() throws Exception {
         ReadingActivity reader = open(book1(), 2, 0).get();

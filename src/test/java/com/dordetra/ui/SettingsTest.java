@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -106,6 +107,22 @@ public class SettingsTest {
         StubServer.stop();
         try {
             click(settings.findViewById(R.id.rl_check_update));
+            assertTrue(TestUtil.waitFor(() -> settings.getString(R.string.manual_check_update_error).equals(ShadowToast.getTextOfLatestToast()), 10000));
+        } finally {
+            StubServer.start();
+        }
+    }
+
+    // Job 2: a check whose error arrives after back closed the screen ends without a crash.
+    @Test
+    public void checkEndingAfterTheScreenClosedDoesNotCrash() throws Exception {
+        ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class).setup();
+        SettingActivity settings = controller.get();
+        StubServer.stop();
+        try {
+            settings.findViewById(R.id.rl_check_update).performClick();
+            settings.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            controller.pause().stop().destroy();
             assertTrue(TestUtil.waitFor(() -> settings.getString(R.string.manual_check_update_error).equals(ShadowToast.getTextOfLatestToast()), 10000));
         } finally {
             StubServer.start();

@@ -141,8 +141,11 @@ public class ReadingActivity extends FrameActivity
         setOrientation();
         getSavedState(savedInstanceState);
 
-        dataFactory = new ReadDataFactory(getApplicationContext(), this, readStatus, myNovelHelper);
-        dataFactory.setReadDataListener(this);
+        // On a restore getSavedState already made the factory with the saved chapter; it is kept.
+        if (dataFactory == null) {
+            dataFactory = new ReadDataFactory(getApplicationContext(), this, readStatus, myNovelHelper);
+            dataFactory.setReadDataListener(this);
+        }
 
         // When the reader is opened from the cover and setOrientation has just requested
         // landscape, building the page is skipped here. onConfigurationChanged builds it instead,
@@ -298,8 +301,10 @@ public class ReadingActivity extends FrameActivity
     private void setOrientation() {
         if (!screen_moding) {
             // screen_mode 1 forces portrait. Mode 2 requests landscape only if the screen is not
-            // already landscape. Any other value, 3 by default, leaves orientation and
-            // IS_LANDSCAPE unchanged. Nothing here runs while screen_moding is set.
+            // already landscape. Any other value, 3 by default, leaves orientation unchanged.
+            // IS_LANDSCAPE is true only when landscape was just requested, so that an
+            // orientation change follows to build the page. Nothing here runs while
+            // screen_moding is set.
             if (sp.getInt("screen_mode", 3) == 1) {
                 if (!is_dot_orientation) {
                     is_dot_orientation = true;
@@ -318,6 +323,7 @@ public class ReadingActivity extends FrameActivity
                 if (!is_dot_orientation) {
                     is_dot_orientation = true;
                 }
+                Constants.IS_LANDSCAPE = false;
             }
         }
     }
@@ -399,9 +405,9 @@ public class ReadingActivity extends FrameActivity
     }
 
     private void initTime() {
-        // This Handler is local and bound to the calling thread's Looper, so initTime must run on
-        // a thread that has one.
-        Handler mHandler = new Handler();
+        // The ticker runs on the activity's handler; a chain started by an earlier call is removed
+        // first, so only one chain runs.
+        handler.removeCallbacks(mTicker);
         mTimerStopped = false;
         if (mCalendar == null) {
             mCalendar = Calendar.getInstance();
@@ -429,7 +435,7 @@ public class ReadingActivity extends FrameActivity
                             // 12,375,000, which is 29,322 ms later and falls on a whole second.
                             // This uses uptimeMillis because postAtTime takes that time base.
                             long next = now + (30000 - now % 1000);
-                            mHandler.postAtTime(mTicker, next);
+                            handler.postAtTime(mTicker, next);
                         }
                     }
                 };

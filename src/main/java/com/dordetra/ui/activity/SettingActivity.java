@@ -105,6 +105,8 @@ public class SettingActivity extends FrameActivity implements UpdateHelper.OnChe
 
     private MyDialog myDialog;
 
+    private UpdateBean myDialogUpdateBean;
+
     private UpdateHelper mUpdateHelper;
 
     private String file_name;
@@ -167,8 +169,8 @@ public class SettingActivity extends FrameActivity implements UpdateHelper.OnChe
         String versionName = QuApplication.versionName;
         tv_current_version.setText("当前版本V" + versionName);
         iv_laoding_update.setImageResource(R.drawable.loading_update_animator);
-        // Captured once. setLaodStatus and setIdleStatus call start/stop on it without a null
-        // check.
+        // Captured once. setLaodStatus starts it without a null check; setIdleStatus checks,
+        // because a check can end after onDestroy dropped it.
         if (loading_update_drawable == null) {
             loading_update_drawable = (AnimationDrawable) iv_laoding_update.getDrawable();
         }
@@ -234,7 +236,9 @@ public class SettingActivity extends FrameActivity implements UpdateHelper.OnChe
     private void setIdleStatus() {
         isLoadingUpdate = false;
         ll_loading_update.setVisibility(View.GONE);
-        loading_update_drawable.stop();
+        if (loading_update_drawable != null) {
+            loading_update_drawable.stop();
+        }
     }
 
     private void setLaodStatus() {
@@ -244,18 +248,14 @@ public class SettingActivity extends FrameActivity implements UpdateHelper.OnChe
     }
 
     public void showProgressDialog(String title, String messag) {
-        // The first call only inflates the custom view and shows it. Title and message are applied
-        // only when the dialog already exists and is showing.
+        // The first call inflates the custom view; every call applies the given title and message.
         if (progressDialog == null) {
             View loading_view = View.inflate(this, R.layout.update_loading, null);
             progressDialog = new ProgressDialog(this);
             progressDialog.setView(loading_view);
-        } else {
-            if (progressDialog.isShowing()) {
-                progressDialog.setTitle(title);
-                progressDialog.setMessage(messag);
-            }
         }
+        progressDialog.setTitle(title);
+        progressDialog.setMessage(messag);
         progressDialog.show();
     }
 
@@ -366,9 +366,10 @@ public class SettingActivity extends FrameActivity implements UpdateHelper.OnChe
     }
 
     private void showUpdateDesc(final UpdateBean updateBean) {
-        // Built once and reused. Later calls just re-show it, so its text and confirm action keep
-        // the first updateBean passed in.
-        if (myDialog == null) {
+        // Built for each new updateBean, so its text and confirm action follow the latest result;
+        // the same bean just re-shows it.
+        if (myDialog == null || myDialogUpdateBean != updateBean) {
+            myDialogUpdateBean = updateBean;
             myDialog = new MyDialog(this, R.layout.layout_download_update_confirm, Gravity.BOTTOM);
             TextView tv_update_desc = (TextView) myDialog.findViewById(R.id.tv_update_desc);
             TextView tv_update_confirm = (TextView) myDialog.findViewById(R.id.tv_update_confirm);

@@ -179,6 +179,11 @@ public class FragmentBookShelf extends BaseFragment2 implements BookListAdapter.
 
     private ProgressDialog dialog;
 
+    /**
+     * Set once reStartDownloadService binds sc, so onDestroy unbinds it.
+     */
+    private boolean scBound;
+
     private View shelf_guide_view;
     private ViewStub shelf_guide_view_layout;
     private ImageView shelf_guide_close;
@@ -542,8 +547,10 @@ public class FragmentBookShelf extends BaseFragment2 implements BookListAdapter.
             }
         });
 
-        // The guide stub is kept and inflated only when the guide is first needed.
+        // The guide stub is kept and inflated only when the guide is first needed; a guide
+        // inflated in an earlier view is dropped.
         shelf_guide_view_layout = (ViewStub) view.findViewById(R.id.shelf_guide_view_layout);
+        shelf_guide_view = null;
 
         return view;
     }
@@ -600,6 +607,17 @@ public class FragmentBookShelf extends BaseFragment2 implements BookListAdapter.
         }
     }
 
+    @Override
+    public void onDestroy() {
+        // The connection bound by reStartDownloadService goes with the fragment; the started
+        // service keeps running.
+        if (scBound) {
+            scBound = false;
+            getActivity().unbindService(sc);
+        }
+        super.onDestroy();
+    }
+
     private void showGuide() {
         // ViewStub.inflate may run only once, so the inflated view is cached and reused.
         if (shelf_guide_view == null) {
@@ -639,13 +657,17 @@ public class FragmentBookShelf extends BaseFragment2 implements BookListAdapter.
 
     //    当DownloadService已经销毁时重新启动downloadService
     private void reStartDownloadService(Activity context) {
-        // The dialog is cancelable. startService comes before bindService so the service keeps
-        // running after unbinding.
+        // The dialog is cancelable; one left by an earlier restart is dismissed first. startService
+        // comes before bindService so the service keeps running after unbinding.
+        if (dialog != null) {
+            dialog.dismiss();
+        }
         dialog = ProgressDialog.show(context, "", "重启服务中....", true, true);
         Intent intent = new Intent();
         intent.setClass(context, DownloadService.class);
         context.startService(intent);
         context.bindService(intent, sc, Context.BIND_AUTO_CREATE);
+        scBound = true;
         // downloadService may still be null here. onServiceConnected passes the real instance
         // later.
         if (mBookListAdapter != null) {
