@@ -364,8 +364,9 @@ public class CheckNovelUpdateService extends Service {
     }
 
     private void showNotification(String tickerText, String content, String book_id) {
-        if (!isPushOn()) return;
-        // Nothing is shown when pushing is off or the body text is empty.
+        if (!isPushOn() || !shouldAlarm()) return;
+        // Nothing is shown when pushing is off, outside the push time window, or when the body
+        // text is empty.
         if (TextUtils.isEmpty(content)) return;
         RemoteViews remoteViews = null;
         if (notificationManager == null) {

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -47,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -72,6 +74,8 @@ public class BookShelfTest {
         // NETWORK_TYPE is static too: read it from this application's connectivity.
         NetworkUtils.getNetWorkType(app);
         host = new AndroidHost();
+        // Tests run at any hour: the push time window is off unless a test sets it.
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("push_time", false).commit();
     }
 
     // Job 1: cover, name, read/total chapters and the update badge, updated books first, the add
@@ -233,6 +237,23 @@ public class BookShelfTest {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(TestUtil.waitFor(() -> !shadowOf(nm).getAllNotifications().isEmpty(), 5000));
         assertEquals(1, BookDaoHelper.getInstance(app).getBook("book1", 0).update_status);
+    }
+
+    // Job 6: outside the push time window the update is stored but no notification is posted.
+    @Test
+    public void noNotificationOutsideThePushTimeWindow() throws Exception {
+        int away = (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 2) % 24;
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("push_time", true)
+                .putInt("push_time_start_hour", away).putInt("push_time_start_minute", 0)
+                .putInt("push_time_stop_hour", away).putInt("push_time_stop_minute", 30).commit();
+        shelveWithChapters("book1", "星河旅人", 20);
+        CheckNovelUpdateService.startChkUpdService(app);
+        assertTrue(host.fireNextAlarm() >= 0);
+
+        assertTrue(TestUtil.waitFor(() -> BookDaoHelper.getInstance(app).getBook("book1", 0).update_status == 1, 5000));
+        TestUtil.settle(300);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
     }
 
     // Job 6: the shelf on screen shows what the update alarm stored, without being left.
