@@ -590,9 +590,19 @@ public class ReaderTest {
         assertEquals(ActivityBookEnd.class.getName(), end.getComponent().getClassName());
 
         ActivityBookEnd bookEnd = Robolectric.buildActivity(ActivityBookEnd.class, end).setup().get();
+        assertEquals(bookEnd.getString(R.string.reading_end_serialize),
+                ((TextView) bookEnd.findViewById(R.id.tv_text_desc)).getText().toString());
         bookEnd.findViewById(R.id.tv_go_bookstore).performClick();
         assertEquals(BookStoreActivity2.class.getName(),
                 shadowOf(bookEnd).getNextStartedActivity().getComponent().getClassName());
+
+        // A finished book is told it is finished.
+        Book book = (Book) end.getSerializableExtra("book");
+        book.attribute_book = "finish";
+        end.putExtra("book", book);
+        ActivityBookEnd finished = Robolectric.buildActivity(ActivityBookEnd.class, end).setup().get();
+        assertEquals(finished.getString(R.string.reading_end_finish),
+                ((TextView) finished.findViewById(R.id.tv_text_desc)).getText().toString());
     }
 
     // The update check stores only the newest chapter and flags the book; the reader fetches the
