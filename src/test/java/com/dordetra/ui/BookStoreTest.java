@@ -20,6 +20,7 @@ import com.dordetra.TestUtil;
 import com.dordetra.bean.Book;
 import com.dordetra.bean.RecommendVOModel;
 import com.dordetra.db.BookDaoHelper;
+import com.dordetra.http.RequestManager;
 import com.dordetra.stub.StubServer;
 import com.dordetra.ui.activity.ActivityBannerDetail;
 import com.dordetra.ui.activity.ActivityBookSort;
@@ -33,6 +34,7 @@ import com.dordetra.widget.LoadingPage;
 import com.sun.net.httpserver.HttpServer;
 
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +61,13 @@ public class BookStoreTest {
         // ButterKnife ignores clicks until a runnable it posts has run; a looper reset between
         // tests can drop that runnable, so clicks are switched back on here.
         TestUtil.enableClicks();
+    }
+
+    // The store's pages load side by side; answers still on their way when a test ends are
+    // dropped, so that they reach no later test.
+    @After
+    public void tearDown() {
+        RequestManager.getRequestQueue().cancelAll(request -> true);
     }
 
     // Job 1: the tabs switch by tap and by swipe; back closes the store.
