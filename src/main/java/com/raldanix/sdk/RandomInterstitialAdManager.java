@@ -180,7 +180,7 @@ public class RandomInterstitialAdManager {
 					ad.setPublisherId(publisherId);
 					switch (ad.getId()) {
 					case 1:
-						if (ADSDK.checkClassExist("com.baidu.mobads.InterstitialAd")) {
+						if (ADSDK.checkClassExist(ADSDK.BD_INTERSTITIAL)) {
 							if (jsonObject.opt("appid") != null) {
 								ad.setKey(jsonObject.getString("appid"));
 								if (!TextUtils.isEmpty(ad.getKey())) {
@@ -199,7 +199,7 @@ public class RandomInterstitialAdManager {
 						}
 						break;
 					case 2:
-						if (ADSDK.checkClassExist("com.qq.e.ads.InterstitialAd")) {
+						if (ADSDK.checkClassExist(ADSDK.GDT_INTERSTITIAL)) {
 							if (jsonObject.opt("appid") != null) {
 								ad.setKey(jsonObject.getString("appid"));
 								if (!TextUtils.isEmpty(ad.getKey())) {
@@ -227,7 +227,7 @@ public class RandomInterstitialAdManager {
 						}
 						break;
 					case 4:
-						if (ADSDK.checkClassExist("com.mediav.ads.sdk.interfaces.IMvBannerAd")) {
+						if (ADSDK.checkClassExist(ADSDK.M360_INTERSTITIAL)) {
 							if(jsonObject.opt("appid") != null){// Publisher ID
 								ad.setKey(jsonObject.getString("appid"));
 								ad.setKey2(jsonObject.getString("chargeid"));// Slot
