@@ -14,17 +14,17 @@ import java.util.HashMap;
 public class ADStatisticManager implements BaseEvent {
 
     private final static String TAG = ADStatisticManager.class.getSimpleName();
-    private static volatile ADStatisticManager ADStatisticManager = null;
+    private static volatile ADStatisticManager instance = null;
 
     public static ADStatisticManager getADStatisticManager() {
-        if (ADStatisticManager == null) {
+        if (instance == null) {
             synchronized (ADStatisticManager.class) {
-                if (ADStatisticManager == null) {
-                    ADStatisticManager = new ADStatisticManager();
+                if (instance == null) {
+                    instance = new ADStatisticManager();
                 }
             }
         }
-        return ADStatisticManager;
+        return instance;
     }
 
     @Override
