@@ -27,7 +27,7 @@ public class SDKExceptionHandler implements Thread.UncaughtExceptionHandler {
         writeToFile(crashLog);
         // 上传到服务器
         ExceptionTracker.getInstance().sendException(ex);
-        if (isFetalException(ex)) {
+        if (isFatalException(ex)) {
             try {
                 Thread.sleep(3000);
             } catch (InterruptedException e) {
@@ -89,7 +89,7 @@ public class SDKExceptionHandler implements Thread.UncaughtExceptionHandler {
     }
 
 
-    private boolean isFetalException(Throwable ex) {
+    private boolean isFatalException(Throwable ex) {
         if (ex != null) {
             String stackTrace = ExceptionTracker.getStackTrace(ex);
             if ((ex instanceof NullPointerException) && (stackTrace.contains("ZoomManager.onNewPicture") || stackTrace.contains("WebViewClassic.setNewPicture"))) {
