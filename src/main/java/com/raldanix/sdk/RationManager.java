@@ -56,11 +56,11 @@ public class RationManager {
 	}
 
 	public Ration getRation(String platformName) {
-		Ration choosed_ration = null;
+		Ration chosenRation = null;
 		if (!fetchConfigSuccess || adPlatformList.isEmpty()) {
 			LogUtils.e(TAG, " fetchConfigSuccess :" + fetchConfigSuccess
 					+ " or adPlatformList empty");
-			return choosed_ration;
+			return chosenRation;
 		}
 		ADPlatform platForm = getPlatForm(platformName);
 		if (platForm == null) {
@@ -72,51 +72,51 @@ public class RationManager {
 			return null;
 		}
 
-		double c_dart = RationManager.random.nextDouble() * totalWeight;
-		LogUtils.d(TAG, "Dart is <" + c_dart + "> of <" + totalWeight + ">");
+		double dart = RationManager.random.nextDouble() * totalWeight;
+		LogUtils.d(TAG, "Dart is <" + dart + "> of <" + totalWeight + ">");
 		double cumulativeWeight = 0;
 		// 若累计权重未达到随机值，则返回最后一个
 		for (Ration ration : rationList) {
-			choosed_ration = ration;
+			chosenRation = ration;
 			cumulativeWeight += (ration.getWeight());
-			if (cumulativeWeight >= c_dart) {
+			if (cumulativeWeight >= dart) {
 				break;
 			}
 		}
 		if (LogUtils.isDebug()) {
-			if (choosed_ration != null)
-				LogUtils.d(TAG, choosed_ration.getName()
+			if (chosenRation != null)
+				LogUtils.d(TAG, chosenRation.getName()
 						+ " provide service, and weight is "
-						+ choosed_ration.getWeight());
+						+ chosenRation.getWeight());
 		}
-		return choosed_ration;
+		return chosenRation;
 	}
 
-	public Ration getRationExclude(Ration rational_ration) {
-		Ration choosed_ration = null;
+	public Ration getRationExclude(Ration excludedRation) {
+		Ration chosenRation = null;
 		if (rationList == null) {
 			return null;
 		}
 		// Left out of a copy, so only for this pick; getRation draws from the platform's full list.
 		rationList = new ArrayList<Ration>(rationList);
-		rationList.remove(rational_ration);
+		rationList.remove(excludedRation);
 		if (rationList.isEmpty()) {
 			return null;
 		}
 
-		double c_dart = RationManager.random.nextDouble() * totalWeight;
-		LogUtils.d(TAG, "getRationExclude Dart is <" + c_dart + "> of <"
+		double dart = RationManager.random.nextDouble() * totalWeight;
+		LogUtils.d(TAG, "getRationExclude Dart is <" + dart + "> of <"
 				+ totalWeight + ">");
 		double cumulativeWeight = 0;
 		// 若累计权重未达到随机值，则返回最后一个
 		for (Ration ration : rationList) {
-			choosed_ration = ration;
+			chosenRation = ration;
 			cumulativeWeight += (ration.getWeight());
-			if (cumulativeWeight >= c_dart) {
+			if (cumulativeWeight >= dart) {
 				break;
 			}
 		}
-		return choosed_ration;
+		return chosenRation;
 	}
 
 	private ADPlatform getPlatForm(String platformName) {
@@ -147,12 +147,12 @@ public class RationManager {
 		if (context == null) {
 			return;
 		}
-		SharedPreferences mSPreferences = context.getSharedPreferences(
+		SharedPreferences preferences = context.getSharedPreferences(
 				"sdk_config", Context.MODE_PRIVATE);
-		data = mSPreferences.getString("config", null);
-		timestamp = mSPreferences.getLong("timestamp", -1L);
+		data = preferences.getString("config", null);
+		timestamp = preferences.getLong("timestamp", -1L);
 		int configversion = 0;
-		configversion = mSPreferences.getInt("config_version", 0);
+		configversion = preferences.getInt("config_version", 0);
 		LogUtils.e(TAG, "sdk getConfig{}: {\"config\": \"" + data + "\", \""
 				+ "timestamp" + "\": " + timestamp + "}" 
 				+ " _configVersion:"
@@ -177,7 +177,7 @@ public class RationManager {
 					if (entity != null) {
 						InputStream content = entity.getContent();
 						data = convertStreamToString(content);
-						updateConfig(mSPreferences, data);
+						updateConfig(preferences, data);
 					}
 				} else {
 					LogUtils.d(TAG,
@@ -196,16 +196,16 @@ public class RationManager {
 		parseConfigurationString(data);
 	}
 
-	private void updateConfig(SharedPreferences mSPreferences, String data) {
-		if (checkConfig(data, mSPreferences)) {
-			SharedPreferences.Editor edit = mSPreferences.edit();
+	private void updateConfig(SharedPreferences preferences, String data) {
+		if (checkConfig(data, preferences)) {
+			SharedPreferences.Editor edit = preferences.edit();
 			edit.putString("config", data);
 			edit.putLong("timestamp", System.currentTimeMillis());
 			edit.commit();
 		}
 	}
 
-	private boolean checkConfig(String data, SharedPreferences mSPreferences) {
+	private boolean checkConfig(String data, SharedPreferences preferences) {
 		boolean ret = false;
 		if (!TextUtils.isEmpty(data)) {
 			try {
@@ -220,7 +220,7 @@ public class RationManager {
 					if (json.opt("configVersion") != null) {
 						SDKVersionInfo.configVersion = json
 								.getInt("configVersion");// 配置版本
-						SharedPreferences.Editor edit = mSPreferences.edit();
+						SharedPreferences.Editor edit = preferences.edit();
 						edit.putInt("config_version",
 								SDKVersionInfo.configVersion);
 						edit.commit();
