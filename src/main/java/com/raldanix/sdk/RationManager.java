@@ -157,7 +157,7 @@ public class RationManager {
 				+ "timestamp" + "\": " + timestamp + "}" 
 				+ " _configVersion:"
 				+ configversion);
-		expired = validConfig(data, timestamp);
+		expired = isConfigExpired(data, timestamp);
 		if (expired) {
 			LogUtils.i(TAG,
 					"Stored config info not present or expired, fetching latest data");
@@ -236,7 +236,7 @@ public class RationManager {
 	}
 
 	// 配置不存在或已过期时返回 true
-	private boolean validConfig(String data, long timestamp) {
+	private boolean isConfigExpired(String data, long timestamp) {
 		return data == null || -1L == configExpireTimeout
 				|| System.currentTimeMillis() >= configExpireTimeout
 						+ timestamp;
@@ -330,7 +330,7 @@ public class RationManager {
 						continue;
 					}
 					ration.setMarkId(markId);
-					ADPlatform platForm = getPlatform(platformList, markId);
+					ADPlatform platForm = getOrAddPlatform(platformList, markId);
 					List<Ration> rationlist = platForm.getRationList();
 					if (rationlist != null) {
 						rationlist.add(ration);
@@ -383,7 +383,7 @@ public class RationManager {
 
 	}
 
-	private ADPlatform getPlatform(List<ADPlatform> platformList, String markId) {
+	private ADPlatform getOrAddPlatform(List<ADPlatform> platformList, String markId) {
 		ADPlatform platForm = null;
 		int platListSize = platformList.size();
 		for (int i = 0; i < platListSize; i++) {
