@@ -106,7 +106,7 @@ public class NativeInit {
 			"search", "readingend", "readingspace", "rest", "changesource",
 			"catalog", "download", "cover", "ranking", "bookEnd"};
 
-	private HashMap<Integer, Integer> map = new HashMap<Integer, Integer>();
+	private HashMap<Integer, Integer> displayCounts = new HashMap<Integer, Integer>();
 
 	// 开一个定时
 	public static final ScheduledExecutorService scheduler = new ScheduledThreadPoolExecutor(
@@ -340,13 +340,13 @@ public class NativeInit {
 	private void excludeAdvert(Ration nextRation) {
 		if (getRationManager() != null) {
 			// The next ration becomes this.nextRation, which the posted task then handles.
-			Ration nextRationClone = this.getRationManager().getRationExclude(nextRation);
+			Ration otherRation = this.getRationManager().getRationExclude(nextRation);
 			
-			if (nextRationClone == null) {
+			if (otherRation == null) {
 				if (adListener != null)
 					adListener.onNoNativeAD(" get ration null!");	// 没有广告回调
 			} else {
-				this.nextRation = nextRationClone;
+				this.nextRation = otherRation;
 				// false marks a retry after an exclusion rather than a normal rotation.
 				handler.post(new HandleAdRunnable(NativeInit.this, false));
 			}
@@ -355,20 +355,20 @@ public class NativeInit {
 
 	private void statInfo() {
 		// True only on the first display counted for this platform id.
-		boolean aBoolean = false;
-		int index = nextRation.getPlatformId();
-		if (map.containsKey(index)) {
-			int value = map.get(index);
-			map.put(index, value + 1);
+		boolean firstForPlatform = false;
+		int platformId = nextRation.getPlatformId();
+		if (displayCounts.containsKey(platformId)) {
+			int value = displayCounts.get(platformId);
+			displayCounts.put(platformId, value + 1);
 		} else {
-			aBoolean = true;
-			map.put(index, 1);
+			firstForPlatform = true;
+			displayCounts.put(platformId, 1);
 		}
-		for (Map.Entry<Integer, Integer> entry : map.entrySet()) {
+		for (Map.Entry<Integer, Integer> entry : displayCounts.entrySet()) {
 			int key = entry.getKey();
 			int value = entry.getValue();
 			LogUtils.e(LogUtils.SDK_LOG, " PlatformName:" + key + " value:"
-					+ value + " boolean:" + aBoolean);
+					+ value + " boolean:" + firstForPlatform);
 		}
 	}
 }
