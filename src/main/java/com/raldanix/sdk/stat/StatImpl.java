@@ -20,8 +20,8 @@ public class StatImpl extends BaseStat {
     private StringBuilder stringBuilder;
 
     @Override
-    public void onClickAds(AdsStat adsSatt, String appPosition) {
-        if (adsSatt != null) {
+    public void onClickAds(AdsStat adsStat, String appPosition) {
+        if (adsStat != null) {
             stringBuilder = new StringBuilder();
             stringBuilder.append("http://stat-server.example:8090/")
                     .append("analysis/click.m").
@@ -29,26 +29,26 @@ public class StatImpl extends BaseStat {
                     .append("&mac=").append(SDKUtil.getMacAddr())
                     .append("&imei=").append(SDKUtil.getDeviceId())
                     .append("&packageName=").append(SDKUtil.getPackageName())
-                    .append("&id=").append(adsSatt.id)
-                    .append("&positionId=").append(adsSatt.positionId)
+                    .append("&id=").append(adsStat.id)
+                    .append("&positionId=").append(adsStat.positionId)
                     .append("&appPosition=").append(appPosition)
-                    .append("&platformId=").append(adsSatt.platformId)
+                    .append("&platformId=").append(adsStat.platformId)
                     .append("&configVersion=").append(SDKVersionInfo.configVersion)
-                    .append("&flag=").append(adsSatt.flag)
-                    .append("&markId=").append(adsSatt.markId);
+                    .append("&flag=").append(adsStat.flag)
+                    .append("&markId=").append(adsStat.markId);
             new StatTask().execute(stringBuilder.toString(), "click");
             if (Constants.DEVELOP_MODE) {
                 LogUtils.e(TAG, "onClickAds url:" + stringBuilder.toString() + "\n" +
-                        "platformName:" + adsSatt.platformName + " name:" + adsSatt.name + " " + "customName:" + adsSatt.customName + "" +
-                        " id:" + adsSatt.id + "" +
-                        " markId:" + adsSatt.markId);
+                        "platformName:" + adsStat.platformName + " name:" + adsStat.name + " " + "customName:" + adsStat.customName + "" +
+                        " id:" + adsStat.id + "" +
+                        " markId:" + adsStat.markId);
             }
         }
     }
 
     @Override
-    public void onAttachAdView(AdsStat adsSatt, String appPosition) {
-        if (adsSatt != null) {
+    public void onAttachAdView(AdsStat adsStat, String appPosition) {
+        if (adsStat != null) {
             stringBuilder = new StringBuilder();
             stringBuilder.append("http://stat-server.example:8090/")
                     .append("analysis/show.m").
@@ -56,18 +56,18 @@ public class StatImpl extends BaseStat {
                     .append("&mac=").append(SDKUtil.getMacAddr())
                     .append("&imei=").append(SDKUtil.getDeviceId())
                     .append("&packageName=").append(SDKUtil.getPackageName())
-                    .append("&id=").append(adsSatt.id)
-                    .append("&positionId=").append(adsSatt.positionId)
+                    .append("&id=").append(adsStat.id)
+                    .append("&positionId=").append(adsStat.positionId)
                     .append("&appPosition=").append(appPosition)
-                    .append("&platformId=").append(adsSatt.platformId)
+                    .append("&platformId=").append(adsStat.platformId)
                     .append("&configVersion=").append(SDKVersionInfo.configVersion)
-                    .append("&flag=").append(adsSatt.flag)
-                    .append("&markId=").append(adsSatt.markId);
+                    .append("&flag=").append(adsStat.flag)
+                    .append("&markId=").append(adsStat.markId);
             new StatTask().execute(stringBuilder.toString(), "show");
             if (Constants.DEVELOP_MODE) {
                 LogUtils.e(TAG, "onAttachAdView url:" + stringBuilder.toString() + "\n" + "platformName:" +
-                        adsSatt.platformName + " name:" + adsSatt.name + " customName:" +
-                        adsSatt.customName + " platformId:" + adsSatt.platformId);
+                        adsStat.platformName + " name:" + adsStat.name + " customName:" +
+                        adsStat.customName + " platformId:" + adsStat.platformId);
             }
         }
     }
