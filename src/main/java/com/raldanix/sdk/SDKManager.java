@@ -9,8 +9,8 @@ import java.lang.reflect.Method;
 
 public class SDKManager {
 	
-	public static void initialize(Context context,String chanelId) {
-		ADSDK.init(context,chanelId);
+	public static void initialize(Context context,String channelId) {
+		ADSDK.init(context,channelId);
 	}
 	
 	public static void initialize(Context context) {
