@@ -322,7 +322,7 @@ public class RandomInterstitialAdManager {
 	
 	public RandomInterstitialAdBean getRandomFullScreenInterstitialAdBean(){
 		Random random = new Random();
-		double tmpWeiht = random.nextDouble()*totalFullScreenWeight;
+		double dart = random.nextDouble()*totalFullScreenWeight;
 		double weight = 0;
 		int size = adList.size();
 		if (0 == size) {
@@ -331,7 +331,7 @@ public class RandomInterstitialAdManager {
 			for (int i = 0; i < size; i++) {
 				RandomInterstitialAdBean bean = adList.get(i);
 				weight += bean.getFullScreenWeight();
-				if (weight > tmpWeiht) {
+				if (weight > dart) {
 					return bean;
 				}
 			}
