@@ -90,13 +90,13 @@ public class ADSDK {
         try {
             // Any failure here, including a non-Integer return, is swallowed and leaves mHostId
             // unchanged (0 unless set before).
-            Class<?> c = Class.forName("com.raldanix.sdk.HostInfoImp");
-            if (c != null) {
-                Method m = c.getDeclaredMethod("getApp");
-                if (m != null) {
-                    m.setAccessible(true);
-                    Object o = c.newInstance();
-                    mHostId = (Integer) m.invoke(o);
+            Class<?> hostInfoClass = Class.forName("com.raldanix.sdk.HostInfoImp");
+            if (hostInfoClass != null) {
+                Method getApp = hostInfoClass.getDeclaredMethod("getApp");
+                if (getApp != null) {
+                    getApp.setAccessible(true);
+                    Object hostInfo = hostInfoClass.newInstance();
+                    mHostId = (Integer) getApp.invoke(hostInfo);
                 }
             }
         } catch (Exception e) {
@@ -140,12 +140,12 @@ public class ADSDK {
         return buffer.toString();
     }
 
-    static boolean checkClassExist(String classStr) {
+    static boolean checkClassExist(String className) {
         try {
             // Class.forName loads and initializes the class. It returns non-null or throws. Only
             // ClassNotFoundException is caught; other errors propagate to the caller.
-            Class baidu = Class.forName(classStr);
-            if (baidu != null) {
+            Class clazz = Class.forName(className);
+            if (clazz != null) {
                 return true;
             }
         } catch (ClassNotFoundException e) {
