@@ -41,10 +41,10 @@ public class PostRequestTask extends AsyncTaskEx<String, Void, Void> {
                 return null;
         }
         List<NameValuePair> nvps = new ArrayList<NameValuePair>();
-        Iterator it = parameters.entrySet().iterator();
+        Iterator<Map.Entry<String, String>> it = parameters.entrySet().iterator();
         while (it.hasNext()) {
-            Map.Entry entry = (Map.Entry) it.next();
-            nvps.add(new BasicNameValuePair((String) (entry.getKey()), (String) (entry.getValue())));
+            Map.Entry<String, String> entry = it.next();
+            nvps.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
         }
         HttpClient httpClient = null;
         int failCount = 0;
