@@ -26,10 +26,8 @@ public class ADNetworkSetting
 	 */
 	public String getRequestUrl()
 	{
-		String resultUrl = getBaseUrlString() + getBaseQueryString() + getQueryString() + "&t="
+		return getBaseUrlString() + getBaseQueryString() + getQueryString() + "&t="
 				+ System.currentTimeMillis();
-
-		return resultUrl;
 	}
 
 	/**

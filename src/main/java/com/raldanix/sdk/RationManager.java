@@ -358,8 +358,7 @@ public class RationManager {
 					ration.setPlatformId(jsonObj.getInt("platformId"));
 				}
 				if (jsonObj.opt("weight") != null) {
-					int weight = jsonObj.getInt("weight");
-					ration.setWeight(weight);
+					ration.setWeight(jsonObj.getInt("weight"));
 				}
 
 				if (jsonObj.opt("flag") != null) {

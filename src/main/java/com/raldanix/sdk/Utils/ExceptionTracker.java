@@ -60,8 +60,7 @@ public class ExceptionTracker {
             if (SDKUtil.isOnline()) {
                 LogUtils.e(TAG, "ExceptionTracker isOnline");
                 // 开始上报
-                BugFeedback br = new BugFeedback();
-                br.execute(new Object[]{"http://reports.example:8090/applog/error.m", data, false});
+                new BugFeedback().execute(new Object[]{"http://reports.example:8090/applog/error.m", data, false});
             }
         }
     }

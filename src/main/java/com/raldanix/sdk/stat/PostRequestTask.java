@@ -13,7 +13,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
@@ -55,8 +54,7 @@ public class PostRequestTask extends AsyncTaskEx<String, Void, Void> {
                 if (Constants.DEVELOP_MODE) {
                     LogUtils.e(TAG, "url: " + url);
                 }
-                HttpEntity http = new UrlEncodedFormEntity(nvps, "UTF-8");
-                httpPost.setEntity(http);
+                httpPost.setEntity(new UrlEncodedFormEntity(nvps, "UTF-8"));
                 HttpResponse response = httpClient.execute(httpPost);
                 int responseCode = response.getStatusLine().getStatusCode();
                 if (responseCode != HttpStatus.SC_OK) {
