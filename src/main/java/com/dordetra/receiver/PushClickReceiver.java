@@ -15,17 +15,17 @@ import com.dordetra.util.CheckNovelUpdHelper;
 public class PushClickReceiver extends BroadcastReceiver {
 
     @Override
-    public void onReceive(Context context, Intent paramIntent) {
+    public void onReceive(Context context, Intent intent) {
         CheckNovelUpdHelper.delLocalNotify(context);
-        if (paramIntent != null) {
-            int type = paramIntent.getIntExtra("push_type", 1);
+        if (intent != null) {
+            int type = intent.getIntExtra("push_type", 1);
             if (type == 1) {
                 Intent intent_push = new Intent();
                 intent_push.setClass(context, MainActivity.class);
                 // A receiver's context is not an activity, so starting one from here needs a new
                 // task.
                 intent_push.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                String book_id = paramIntent.getStringExtra("book_id");
+                String book_id = intent.getStringExtra("book_id");
                 // The click_push flag is only set together with a non-empty book_id.
                 if (!TextUtils.isEmpty(book_id)) {
                     intent_push.putExtra("book_id", book_id);
