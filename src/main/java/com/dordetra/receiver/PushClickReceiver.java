@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.dordetra.bean.PushType;
 import com.dordetra.ui.activity.MainActivity;
 import com.dordetra.util.CheckNovelUpdHelper;
 
@@ -18,8 +19,8 @@ public class PushClickReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         CheckNovelUpdHelper.delLocalNotify(context);
         if (intent != null) {
-            int type = intent.getIntExtra("push_type", 1);
-            if (type == 1) {
+            int type = intent.getIntExtra("push_type", PushType.TYPE_BOOK_UPDATE);
+            if (type == PushType.TYPE_BOOK_UPDATE) {
                 Intent intent_push = new Intent();
                 intent_push.setClass(context, MainActivity.class);
                 // A receiver's context is not an activity, so starting one from here needs a new
