@@ -660,12 +660,12 @@ public class ReadSettingView extends FrameLayout implements View.OnClickListener
 
     public void setScreenBrightness(Activity activity, int brightness) {
         Window window = activity.getWindow();
-        WindowManager.LayoutParams localLayoutParams = window
+        WindowManager.LayoutParams layoutParams = window
                 .getAttributes();
         // screenBrightness takes a fraction from 0 to 1, so the 0..255 value is divided by 255.
         float f = brightness / 255.0F;
-        localLayoutParams.screenBrightness = f;
-        window.setAttributes(localLayoutParams);
+        layoutParams.screenBrightness = f;
+        window.setAttributes(layoutParams);
     }
 
 
@@ -996,8 +996,8 @@ public class ReadSettingView extends FrameLayout implements View.OnClickListener
         }
     }
 
-    public void setBrightProgressBar(int p) {
-        bright_manager_progressbar.setProgress(p);
+    public void setBrightProgressBar(int progress) {
+        bright_manager_progressbar.setProgress(progress);
     }
 
     /**
