@@ -663,8 +663,7 @@ public class ReadSettingView extends FrameLayout implements View.OnClickListener
         WindowManager.LayoutParams layoutParams = window
                 .getAttributes();
         // screenBrightness takes a fraction from 0 to 1, so the 0..255 value is divided by 255.
-        float f = brightness / 255.0F;
-        layoutParams.screenBrightness = f;
+        layoutParams.screenBrightness = brightness / 255.0F;
         window.setAttributes(layoutParams);
     }
 
@@ -954,8 +953,7 @@ public class ReadSettingView extends FrameLayout implements View.OnClickListener
             }
             // This reads the bar's current progress, which the branch above may just have reset,
             // not the touched value.
-            int p = seekBar.getProgress() + 20;
-            setScreenBrightness((Activity) mContext, p);
+            setScreenBrightness((Activity) mContext, seekBar.getProgress() + 20);
         }
     }
 
