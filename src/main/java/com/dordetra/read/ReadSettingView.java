@@ -169,41 +169,41 @@ public class ReadSettingView extends FrameLayout implements View.OnClickListener
         view_bright_mode = LayoutInflater.from(context).inflate(R.layout.view_read_setting_bright_mode, null);
 
         ////////////////novel_foot_options///////////////
-        tv_bright_night = (ImageView) novel_foot_options.findViewById(R.id.read_bright_night);
-        read_catalog = (ImageView) novel_foot_options.findViewById(R.id.read_catalog);
-        novel_jump_next = (ImageView) novel_foot_options.findViewById(R.id.novel_jump_next);
-        novel_jump_linear = (LinearLayout) novel_foot_options.findViewById(R.id.novel_jump_linear);
+        tv_bright_night = novel_foot_options.findViewById(R.id.read_bright_night);
+        read_catalog = novel_foot_options.findViewById(R.id.read_catalog);
+        novel_jump_next = novel_foot_options.findViewById(R.id.novel_jump_next);
+        novel_jump_linear = novel_foot_options.findViewById(R.id.novel_jump_linear);
         /*小说当前章节*/
-        novel_txtOverlay_chapter = (TextView) novel_foot_options.findViewById(R.id.novel_txtOverlay_chapter);
+        novel_txtOverlay_chapter = novel_foot_options.findViewById(R.id.novel_txtOverlay_chapter);
         // 小说当前进度
-        novel_txtOverlay_sequence = (TextView) novel_foot_options.findViewById(R.id.novel_txtOverlay_sequence);
-        novel_jump_previous = (ImageView) novel_foot_options.findViewById(R.id.novel_jump_previous);
-        jump_progressbar = (SeekBar) novel_foot_options.findViewById(R.id.jump_progressbar);
-        read_setting_more = (ImageView) novel_foot_options.findViewById(R.id.read_setting_more);
-        iv_day_night = (ImageView) novel_foot_options.findViewById(R.id.iv_day_night);
+        novel_txtOverlay_sequence = novel_foot_options.findViewById(R.id.novel_txtOverlay_sequence);
+        novel_jump_previous = novel_foot_options.findViewById(R.id.novel_jump_previous);
+        jump_progressbar = novel_foot_options.findViewById(R.id.jump_progressbar);
+        read_setting_more = novel_foot_options.findViewById(R.id.read_setting_more);
+        iv_day_night = novel_foot_options.findViewById(R.id.iv_day_night);
         iv_day_night.setBackgroundResource(ResourceUtil.getResourceId(mContext, 1, "_ic_switch"));
         ////////////////set_foot_options///////////////
-        act_novel_decrease_btn = (ImageView) read_setting_detail.findViewById(R.id.act_novel_decrease_btn);
-        act_novel_increase_btn = (ImageView) read_setting_detail.findViewById(R.id.act_novel_increase_btn);
-        reading_space_radiogroup = (RadioGroup) read_setting_detail.findViewById(R.id.reading_space_radiogroup);
-        reading_space_0_2 = (RadioButton) read_setting_detail.findViewById(R.id.reading_space_0_2);
-        reading_space_default = (RadioButton) read_setting_detail.findViewById(R.id.reading_space_default);
-        reading_space_1_0 = (RadioButton) read_setting_detail.findViewById(R.id.reading_space_1_0);
-        reading_typeface_radiogroup = (RadioGroup) read_setting_detail.findViewById(R.id.reading_typeface_radiogroup);
-        reading_typeface1 = (RadioButton) read_setting_detail.findViewById(R.id.reading_typeface1);
-        reading_typeface3 = (RadioButton) read_setting_detail.findViewById(R.id.reading_typeface3);
-        tv_text_size = (TextView) read_setting_detail.findViewById(R.id.tv_text_size);
-        tv_text_space = (TextView) read_setting_detail.findViewById(R.id.tv_text_space);
-        tv_typeface = (TextView) read_setting_detail.findViewById(R.id.tv_typeface);
+        act_novel_decrease_btn = read_setting_detail.findViewById(R.id.act_novel_decrease_btn);
+        act_novel_increase_btn = read_setting_detail.findViewById(R.id.act_novel_increase_btn);
+        reading_space_radiogroup = read_setting_detail.findViewById(R.id.reading_space_radiogroup);
+        reading_space_0_2 = read_setting_detail.findViewById(R.id.reading_space_0_2);
+        reading_space_default = read_setting_detail.findViewById(R.id.reading_space_default);
+        reading_space_1_0 = read_setting_detail.findViewById(R.id.reading_space_1_0);
+        reading_typeface_radiogroup = read_setting_detail.findViewById(R.id.reading_typeface_radiogroup);
+        reading_typeface1 = read_setting_detail.findViewById(R.id.reading_typeface1);
+        reading_typeface3 = read_setting_detail.findViewById(R.id.reading_typeface3);
+        tv_text_size = read_setting_detail.findViewById(R.id.tv_text_size);
+        tv_text_space = read_setting_detail.findViewById(R.id.tv_text_space);
+        tv_typeface = read_setting_detail.findViewById(R.id.tv_typeface);
         ////////////////view_bright_mode///////////////
-        reading_bg_radiogroup = (RadioGroup) view_bright_mode.findViewById(R.id.reading_bg_radiogroup);
-        bright_layout = (LinearLayout) view_bright_mode.findViewById(R.id.bright_layout);
-        read_nightmode_view = (ImageView) view_bright_mode.findViewById(R.id.read_nightmode_view);
-        reading_brightness_down = (ImageView) view_bright_mode.findViewById(R.id.reading_brightness_down);
-        reading_brightness_up = (ImageView) view_bright_mode.findViewById(R.id.reading_brightness_up);
-        bright_manager_progressbar = (SeekBar) view_bright_mode.findViewById(R.id.bright_manager_progressbar);
-        btn_bright_system = (Button) view_bright_mode.findViewById(R.id.btn_bright_system);
-        ff_read_nightmode_view_layout = (FrameLayout) view_bright_mode.findViewById(R.id.ff_read_nightmode_view_layout);
+        reading_bg_radiogroup = view_bright_mode.findViewById(R.id.reading_bg_radiogroup);
+        bright_layout = view_bright_mode.findViewById(R.id.bright_layout);
+        read_nightmode_view = view_bright_mode.findViewById(R.id.read_nightmode_view);
+        reading_brightness_down = view_bright_mode.findViewById(R.id.reading_brightness_down);
+        reading_brightness_up = view_bright_mode.findViewById(R.id.reading_brightness_up);
+        bright_manager_progressbar = view_bright_mode.findViewById(R.id.bright_manager_progressbar);
+        btn_bright_system = view_bright_mode.findViewById(R.id.btn_bright_system);
+        ff_read_nightmode_view_layout = view_bright_mode.findViewById(R.id.ff_read_nightmode_view_layout);
 
 
         // Children added later are drawn on top, so the footer options sit above the other two
