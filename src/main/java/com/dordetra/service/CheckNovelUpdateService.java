@@ -110,13 +110,13 @@ public class CheckNovelUpdateService extends Service {
             }
         }
         if (refreshTime != 0) {
-            Intent localIntent = new Intent(CheckNovelUpdateService.this,
+            Intent alarmIntent = new Intent(CheckNovelUpdateService.this,
                     CheckNovelUpdateService.class);
-            localIntent.setAction(ACTION_CHKUPDATE);
+            alarmIntent.setAction(ACTION_CHKUPDATE);
             // The same action and request code 0 match the earlier alarm, so cancel() removes it
             // and repeated starts never stack alarms.
             PendingIntent pendingIntent = PendingIntent.getService(
-                    CheckNovelUpdateService.this, 0, localIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+                    CheckNovelUpdateService.this, 0, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
             AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
             alarmManager.cancel(pendingIntent);
             Calendar calendar = Calendar.getInstance();
@@ -126,12 +126,12 @@ public class CheckNovelUpdateService extends Service {
             alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
                     refreshTime, pendingIntent);
         } else {
-            Intent localIntent = new Intent(
+            Intent alarmIntent = new Intent(
                     CheckNovelUpdateService.this,
                     CheckNovelUpdateService.class);
-            localIntent.setAction(ACTION_CHKUPDATE);
+            alarmIntent.setAction(ACTION_CHKUPDATE);
             PendingIntent pendingIntent = PendingIntent.getService(
-                    CheckNovelUpdateService.this, 0, localIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+                    CheckNovelUpdateService.this, 0, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
             AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
             // With refreshTime 0 any alarm already scheduled is removed.
             alarmManager.cancel(pendingIntent);
@@ -185,7 +185,7 @@ public class CheckNovelUpdateService extends Service {
             ArrayList<BookUpdate> res = updateResult.items;
 
             ArrayList<CheckNovelUpdHelper.MyBook> cache = new ArrayList<>();
-            String book_id = null;
+            String chapterName = null;
             if (mBookDaoHelper == null) {
                 mBookDaoHelper = BookDaoHelper.getInstance(CheckNovelUpdateService.this);
             }
@@ -194,7 +194,7 @@ public class CheckNovelUpdateService extends Service {
                 if (!TextUtils.isEmpty(update.id_book)) {
                     Book book = mBookDaoHelper.getBook(update.id_book, 0);
                     if (update.update_count > 0) {
-                        book_id = update.name;
+                        chapterName = update.name;
                         if (!TextUtils.isEmpty(book.name)) {
                             CheckNovelUpdHelper.MyBook b = new CheckNovelUpdHelper.MyBook(book.name,
                                     book.id_book, update.update_count);
@@ -223,7 +223,7 @@ public class CheckNovelUpdateService extends Service {
                             str = getBookNameString2(cache) + getString(R.string.updatenofiy_new_update) + b.num
                                     + getString(R.string.update_notify_zhang);
                             showNotification(str,
-                                    book_id, b.id_book);
+                                    chapterName, b.id_book);
                         }
                     } else {
                         // Several books: the first name in 《》, then the "and" text, the count and
@@ -260,12 +260,12 @@ public class CheckNovelUpdateService extends Service {
         return res;
     }
 
-    private void checkInterval(final Context ctt) {
+    private void checkInterval(final Context context) {
         QGLog.e(TAG, "isPushOn: " + isPushOn());
         QGLog.e(TAG, "shouldAlarm: " + shouldAlarm());
         // Runs only while settings_push is on (default true).
         if (isPushOn()) {
-            BookUpdateTaskData d = new BookUpdateTaskData();
+            BookUpdateTaskData data = new BookUpdateTaskData();
             if (mBookDaoHelper == null) {
                 mBookDaoHelper = BookDaoHelper.getInstance(CheckNovelUpdateService.this);
             }
@@ -273,19 +273,19 @@ public class CheckNovelUpdateService extends Service {
             // a network call.
             if (refreshTime != 0) {
                 QGLog.e(TAG, "不是推送的更新请求，执行了更新操作");
-                d.books = mBookDaoHelper.getBooksList();
+                data.books = mBookDaoHelper.getBooksList();
             } else {
                 QGLog.e(TAG, "不是推送的更新请求，没有执行更新操作");
-                d.books = null;
+                data.books = null;
             }
-            d.from = BookUpdateTaskData.UpdateTaskFrom.FROM_SELF;
-            d.mCallBack = new SelfCallBack();
+            data.from = BookUpdateTaskData.UpdateTaskFrom.FROM_SELF;
+            data.mCallBack = new SelfCallBack();
             QGLog.d(TAG, "checkInterval----------> 添加任务");
-            checkUpdate(d);
+            checkUpdate(data);
         }
     }
 
-    private void checkByIntent(final Context ctt, final BookUpdateTaskData data) {
+    private void checkByIntent(final Context context, final BookUpdateTaskData data) {
         QGLog.e(TAG, "百度云推送的更新请求，执行了更新操作");
         // Overwrites any callback the caller set, so results always go through innerOnSuccess.
         data.from = BookUpdateTaskData.UpdateTaskFrom.FROM_SELF;
@@ -460,16 +460,16 @@ public class CheckNovelUpdateService extends Service {
     /**
      * 启动后台服务
      *
-     * @param ctt
+     * @param context
      */
-    public static void startChkUpdService(final Context ctt) {
+    public static void startChkUpdService(final Context context) {
         // Started with no action, so onStartCommand only reschedules or cancels the alarm.
         // startService can throw, for example when background starts are not allowed, and the
         // failure is only printed.
         try {
             Intent intent = new Intent();
-            intent.setClass(ctt, CheckNovelUpdateService.class);
-            ctt.startService(intent);
+            intent.setClass(context, CheckNovelUpdateService.class);
+            context.startService(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }
