@@ -444,8 +444,7 @@ public class CheckNovelUpdateService extends Service {
 
     private boolean shouldSound() {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        boolean sound = sp.getBoolean("push_sound", true);
-        return sound;
+        return sp.getBoolean("push_sound", true);
     }
 
     /**
@@ -453,8 +452,7 @@ public class CheckNovelUpdateService extends Service {
      */
     private boolean isPushOn() {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        boolean onekey = sp.getBoolean("settings_push", true);
-        return onekey;
+        return sp.getBoolean("settings_push", true);
     }
 
     /**
