@@ -192,7 +192,7 @@ public class CheckNovelUpdateService extends Service {
             for (int i = 0; i < res.size(); i++) {
                 BookUpdate update = res.get(i);
                 if (!TextUtils.isEmpty(update.id_book)) {
-                    Book book = mBookDaoHelper.getBook(update.id_book, 0);
+                    Book book = mBookDaoHelper.getBook(update.id_book, Book.TYPE_ONLINE);
                     if (update.update_count > 0) {
                         chapterName = update.name;
                         if (!TextUtils.isEmpty(book.name)) {

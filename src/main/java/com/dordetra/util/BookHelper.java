@@ -67,7 +67,7 @@ public class BookHelper {
     public static void goToCoverOrRead(Context ctx, Activity activity, Book book, boolean isBookShelf) {
         // Only book_type 0 navigates. Any other type does nothing.
         switch (book.book_type) {
-            case 0:
+            case Book.TYPE_ONLINE:
                 int chapter_count = 0;
                 if (isChapterDBexist(ctx, book.id_book)) {
                     chapter_count = new BookChapterDao(ctx, book.id_book).getCount();

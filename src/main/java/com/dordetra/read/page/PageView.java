@@ -18,6 +18,7 @@ import android.widget.Scroller;
 import android.widget.Toast;
 
 import com.dordetra.Constants;
+import com.dordetra.bean.Book;
 import com.dordetra.read.DrawTextHelper;
 import com.dordetra.read.IReadDataFactory;
 import com.dordetra.read.NovelHelper;
@@ -373,7 +374,7 @@ public class PageView extends View implements PageInterface{
                         }
                         // A missing previous page cancels the drag only for book_type 0. Other
                         // types still enter kMoveToRight.
-                        if (!prepareTurnPrePage() && readStatus.book.book_type == 0) {
+                        if (!prepareTurnPrePage() && readStatus.book.book_type == Book.TYPE_ONLINE) {
                             motionState = MotionState.kNone;
                             return ret;
                         } else {
@@ -969,7 +970,7 @@ public class PageView extends View implements PageInterface{
                 if (!tryTurnPage()) {
                 	exitAutoReadNoCancel();
                 	if(NetworkUtils.NETWORK_TYPE != -1){
-                		dataFactory.getChapterByLoading(2, readStatus.sequence + 1);
+                		dataFactory.getChapterByLoading(ReadingActivity.MSG_LOAD_NEXT_CHAPTER, readStatus.sequence + 1);
                 	}else{
                 		Toast.makeText(mContext, "\u7f51\u7edc\u4e0d\u7ed9\u529b\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5", Toast.LENGTH_SHORT).show();
                 	}
@@ -988,7 +989,7 @@ public class PageView extends View implements PageInterface{
 
         private boolean tryTurnPage() {
         	// Auto-read uses nextByAutoRead for book_type 0 and the normal next() for other types.
-        	return (readStatus.book.book_type == 0) ? dataFactory.nextByAutoRead() : dataFactory.next();
+        	return (readStatus.book.book_type == Book.TYPE_ONLINE) ? dataFactory.nextByAutoRead() : dataFactory.next();
         }
     }
     
