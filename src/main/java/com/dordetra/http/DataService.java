@@ -35,7 +35,7 @@ public class DataService extends DataServiceNew {
      */
     public static void checkUpdate(final String version,
                                    DataServiceCallBack callBack) {
-        String api = DataUtil.buildUrl2("/v1/version/last", false);
+        String api = DataUtil.buildUrl2(DataUtil.APP_UPDATE_URL, false);
         QGLog.i("url", "checkUpdate -- > " + api);
         publicCode(api, null, callBack, new Parser<UpdateBean>() {
             @Override
@@ -54,7 +54,7 @@ public class DataService extends DataServiceNew {
      */
     public static void getBookShelfRecommend(
             DataServiceCallBack callBack) {
-        String api = DataUtil.buildUrl2("/v1/books/qingguoshujiatuijian", false);
+        String api = DataUtil.buildUrl2(DataUtil.BOOK_SHELVES_RECOMMEND, false);
         QGLog.i("bookShelfRecommend", api);
         publicCode(api, null, callBack, new Parser<BookListMode>() {
             @Override
@@ -79,7 +79,7 @@ public class DataService extends DataServiceNew {
         // instead.
         BookChapterDao bookChapterDao = new BookChapterDao(mContext, id_book);
         StringBuilder sb = new StringBuilder();
-        sb.append("/v1/book");
+        sb.append(DataUtil.BOOK_CHAPTER_LIST_URL);
         sb.append("/" + id_book + "/chapters");
         // Gives /v1/book/{id}/chapters/offset/{n}/limit/{m}; book 42, offset 100, limit 50 gives
         // /v1/book/42/chapters/offset/100/limit/50.
@@ -118,7 +118,7 @@ public class DataService extends DataServiceNew {
         ArrayList<Chapter> retList = dao.queryBookChapter();
         if (retList == null || retList.size() == 0) {
             StringBuilder sb = new StringBuilder();
-            sb.append("/v1/book");
+            sb.append(DataUtil.BOOK_CHAPTER_LIST_URL);
             sb.append("/" + id_book + "/chapters");
             sb.append("/offset/" + offset);
             sb.append("/limit/").append(limit);
@@ -159,7 +159,7 @@ public class DataService extends DataServiceNew {
                 if (NetworkUtils.getNetWorkType(context) != -1 && !isNeedRequestContent(chapter)) {
                     int index = chapter.serial_number;
                     StringBuilder apiStr = new StringBuilder();
-                    apiStr.append("/v1/book");
+                    apiStr.append(DataUtil.CHAPTERS_CONTENT_URL);
                     apiStr.append("/" + chapter.id_book + "/chapters/batch");
                     // The offset is the serial number itself, while cache indexes use
                     // serial_number - 1. Serial 5 requests from offset 5 and is cached at index 4.
@@ -300,7 +300,7 @@ public class DataService extends DataServiceNew {
             if (requestCount > 0) {
                 int index = chapter.serial_number;
                 StringBuilder apiStr = new StringBuilder();
-                apiStr.append("/v1/book");
+                apiStr.append(DataUtil.CHAPTERS_CONTENT_URL);
                 apiStr.append("/" + chapter.id_book + "/chapters/batch");
                 apiStr.append("/offset/" + index);
                 apiStr.append("/limit/" + pageSize);

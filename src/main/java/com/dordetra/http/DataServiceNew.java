@@ -151,7 +151,7 @@ public class DataServiceNew
 	
 	public static void getBookRecommend(final Handler handler ,final int responseSign , final int errorSign)
 	{
-		String url = DataUtil.buildUrl2("/v1/recommend", false);
+		String url = DataUtil.buildUrl2(DataUtil.BOOK_RECOMMEND_URL, false);
 		publicCode(url, null, handler, responseSign, errorSign, new Parser()
 		{
 			@Override
@@ -171,7 +171,7 @@ public class DataServiceNew
 	public static void getBookInfo(final String id_book,final Handler handler ,final int responseSign , final int errorSign)
 	{
 		StringBuilder builder = new StringBuilder();
-		builder.append("/v1/book").append("/" + id_book);
+		builder.append(DataUtil.BOOK_INFO_URL).append("/" + id_book);
 		
 		String url = DataUtil.buildUrl2(builder.toString(), false);
 		publicCode(url, null, handler, responseSign, errorSign, new Parser()
@@ -192,7 +192,7 @@ public class DataServiceNew
 	
 	public static void getBookStore(final Handler handler ,final int responseSign , final int errorSign)
 	{
-		String url = DataUtil.buildUrl2("/v1/bookstore", false);
+		String url = DataUtil.buildUrl2(DataUtil.BOOK_STORE_URL, false);
 		publicCode(url, null, handler, responseSign, errorSign, new Parser()
 		{
 			@Override
@@ -216,11 +216,11 @@ public class DataServiceNew
 	public static void getBookList(final int offset,final int limit,final int type , final Handler handler ,final int responseSign , final int errorSign)
 	{
 		StringBuilder builder1 = new StringBuilder();
-		if(type == 2) builder1.append("/v1/books/serialize");
-		else if (type == 1) builder1.append("/v1/books/finish");
-		else if (type == 0) builder1.append("/v1/books/all");
-		else if (type == 3) builder1.append("/v1/books/chinese");//华语
-		else if (type == 4) builder1.append("/v1/books/nonchinese");//非华语
+		if(type == 2) builder1.append(DataUtil.BOOK_SERIALIZE_URL);
+		else if (type == 1) builder1.append(DataUtil.BOOK_FINISH_URL);
+		else if (type == 0) builder1.append(DataUtil.BOOK_ALL_URL);
+		else if (type == 3) builder1.append(DataUtil.BOOK_LIST_CHINESE_URL);//华语
+		else if (type == 4) builder1.append(DataUtil.BOOK_LIST_NONCHINESE_URL);//非华语
 		builder1.append("/offset/" + offset).append("/limit/").append(limit);
 		
 		String url = DataUtil.buildUrl2(builder1.toString(), false);
@@ -253,7 +253,7 @@ public class DataServiceNew
 		if(chapterList == null || chapterList.size() == 0)
 		{
 			StringBuilder builder = new StringBuilder();
-			builder.append("/v1/book").append("/" + id_book + "/chapters").append("/offset/" + offset).append("/limit/").append(limit);
+			builder.append(DataUtil.BOOK_CHAPTER_LIST_URL).append("/" + id_book + "/chapters").append("/offset/" + offset).append("/limit/").append(limit);
 			
 			String url = DataUtil.buildUrl2(builder.toString(), false);
 			QGLog.i("getChapterList", "url:" + url);
@@ -296,7 +296,7 @@ public class DataServiceNew
 	public static void getBookList(final int offset,final int limit ,final DataServiceCallBack callBack)
 	{
 		StringBuilder builder1 = new StringBuilder();
-		builder1.append("/v1/books/all").append("/offset/" + offset).append("/limit/").append(limit);
+		builder1.append(DataUtil.BOOK_ALL_URL).append("/offset/" + offset).append("/limit/").append(limit);
 		
 		String url = DataUtil.buildUrl2(builder1.toString(), false);
 		QGLog.i("csurl", url);
@@ -326,7 +326,7 @@ public class DataServiceNew
 	{
 		final String book_id = book_temp == null ? null : book_temp.id_book;
 		if(book_temp == null || TextUtils.isEmpty(book_id)) return ;
-		String url = DataUtil.buildUrl2("/v1/chapters/last", false);
+		String url = DataUtil.buildUrl2(DataUtil.CHAPTER_LATEST_URL, false);
 		StringBuilder builder = new StringBuilder();
 		builder.append(url).append("&id=").append(book_id);
 		publicCode(builder.toString(), null, callBack, new Parser()
@@ -364,7 +364,7 @@ public class DataServiceNew
 	{
 		ArrayList<String> books_id = getUpdateBookId(books);
 		if(books_id == null || books_id.isEmpty()) return ;
-		String url = DataUtil.buildUrl2(books_id, "/v1/chapters/last", false);
+		String url = DataUtil.buildUrl2(books_id, DataUtil.CHAPTER_LATEST_URL, false);
 		
 		publicCode(url, null, callBack, new Parser()
 		{
