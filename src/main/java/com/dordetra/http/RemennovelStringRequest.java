@@ -26,14 +26,14 @@ public class RemennovelStringRequest extends StringRequest
     
     
     /**
-     * Response caching follows receiveFail, and every other constructor passes true. A null
+     * Response caching follows shouldCache, and every other constructor passes true. A null
      * encoding sends no Accept-Encoding header.
      */
     public RemennovelStringRequest(int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener
-    		,boolean receiveFail,Priority priority,MultiInputStreamHelper.IEncoding encoding)
+    		,boolean shouldCache,Priority priority,MultiInputStreamHelper.IEncoding encoding)
     {
         super(method, url, listener, errorListener);
-        setShouldCache(receiveFail);
+        setShouldCache(shouldCache);
         this.priority = priority;
         
         if(encoding != null)
