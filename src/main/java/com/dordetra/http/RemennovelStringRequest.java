@@ -55,8 +55,7 @@ public class RemennovelStringRequest extends StringRequest
     	this(params == null ? Method.GET : Method.POST ,url,listener,errorListener,true,Priority.NORMAL,MultiInputStreamHelper.IEncoding.ESENCGZIP);
     	this.params = params;
     	
-    	RetryPolicy policy = new RetryPolicy(timeOut);
-    	setRetryPolicy(policy);
+    	setRetryPolicy(new RetryPolicy(timeOut));
     }
     
     /**
@@ -70,8 +69,7 @@ public class RemennovelStringRequest extends StringRequest
     			,isEZip ? MultiInputStreamHelper.IEncoding.ESENCGZIP : null);
     	this.params = params;
     	
-    	RetryPolicy policy = new RetryPolicy(timeOut, times);
-    	setRetryPolicy(policy);
+    	setRetryPolicy(new RetryPolicy(timeOut, times));
     }
     
     /**
