@@ -49,8 +49,8 @@ public class BookChapterDao {
     }
 
     private class SQLiteHelper extends SQLiteOpenHelper {
-        public SQLiteHelper(Context paramContext) {
-            super(paramContext, DATABASE_NAME, null, version);
+        public SQLiteHelper(Context context) {
+            super(context, DATABASE_NAME, null, version);
         }
 
         @Override

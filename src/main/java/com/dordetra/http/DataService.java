@@ -72,12 +72,12 @@ public class DataService extends DataServiceNew {
 
 //============================== 更新书籍最新章节 ========================= //
 
-    public static ArrayList<Chapter> UpdateChapterList(Context mContext, String id_book, int chapterIndex, int chapter_size) throws Exception {
+    public static ArrayList<Chapter> UpdateChapterList(Context context, String id_book, int chapterIndex, int chapter_size) throws Exception {
 
         // Fetches chapter_size chapters from chapterIndex, stores them, and records the last one's
         // serial number on the book. If the server returns none, the stored list is returned
         // instead.
-        BookChapterDao bookChapterDao = new BookChapterDao(mContext, id_book);
+        BookChapterDao bookChapterDao = new BookChapterDao(context, id_book);
         StringBuilder sb = new StringBuilder();
         sb.append(DataUtil.BOOK_CHAPTER_LIST_URL);
         sb.append("/" + id_book + "/chapters");
@@ -100,7 +100,7 @@ public class DataService extends DataServiceNew {
             book.id_book = id_book;
             book.id_last_chapter_serial_number = lastChapter.serial_number;
             book.chapters_need_update = 2;
-            BookDaoHelper.getInstance(mContext).updateBook(book);
+            BookDaoHelper.getInstance(context).updateBook(book);
 
         } else {
             retList = bookChapterDao.queryBookChapter();

@@ -11,11 +11,11 @@ public class ActivitySkipUtil {
     /**
      * Book is sent as an intent extra, so it must be Serializable or Parcelable.
      */
-    public static void startCatalogActivity(Context mContext, Book book) {
+    public static void startCatalogActivity(Context context, Book book) {
 
-        Intent intent = new Intent(mContext, ActivityCatalog.class);
+        Intent intent = new Intent(context, ActivityCatalog.class);
         intent.putExtra("book", book);
 
-        mContext.startActivity(intent);
+        context.startActivity(intent);
     }
 }

@@ -218,22 +218,22 @@ public class BookHelper {
         return cacheCount;
     }
 
-    public static int getStartDownIndex(Context ctt, String book_id) {
-        SharedPreferences prefer = ctt.getSharedPreferences(DOWN_INDEX, Context.MODE_PRIVATE);
+    public static int getStartDownIndex(Context context, String book_id) {
+        SharedPreferences prefer = context.getSharedPreferences(DOWN_INDEX, Context.MODE_PRIVATE);
         // -1 means no download start index has been stored for this book.
         return prefer.getInt(book_id, -1);
 
     }
-    public static void delDownIndex(Context ctt, String book_id) {
-        SharedPreferences prefer = ctt.getSharedPreferences(DOWN_INDEX, Context.MODE_PRIVATE);
+    public static void delDownIndex(Context context, String book_id) {
+        SharedPreferences prefer = context.getSharedPreferences(DOWN_INDEX, Context.MODE_PRIVATE);
         // commit writes synchronously before returning.
         prefer.edit().remove(book_id).commit();
 
     }
 
-    public static void writeDownIndex(Context ctt, String book_id, boolean fromMark, int downIndex) {
+    public static void writeDownIndex(Context context, String book_id, boolean fromMark, int downIndex) {
         QGLog.d(TAG, "writeDownIndex -->  downIndex = " + downIndex);
-        SharedPreferences prefer = ctt.getSharedPreferences(DOWN_INDEX, Context.MODE_PRIVATE);
+        SharedPreferences prefer = context.getSharedPreferences(DOWN_INDEX, Context.MODE_PRIVATE);
         // Negative indexes are stored as 0, so after any write the lookup never returns -1.
         if (downIndex < 0) downIndex = 0;
         prefer.edit().putInt(String.valueOf(book_id), downIndex).commit();
