@@ -100,24 +100,24 @@ public class UpdateHelper implements CheckUpdateListener {
     }
 
     @Override
-    public void checkUpdateResponse(KirinCheckState kirinCheckState, HashMap<String, String> stringStringHashMap) {
+    public void checkUpdateResponse(KirinCheckState kirinCheckState, HashMap<String, String> info) {
         QGLog.i(TAG, "checkUpdateResponse " + kirinCheckState);
-        QGLog.i(TAG, "stringStringHashMap " + stringStringHashMap);
+        QGLog.i(TAG, "info " + info);
         // Any Kirin state other than these three triggers no callback.
         if (kirinCheckState == KirinCheckState.NEWER_VERSION_FOUND) {
             UpdateBean baiduUpdateBean = new UpdateBean();
             // Values are copied as raw strings without parsing. Missing keys leave the fields
             // null.
-            baiduUpdateBean.forceUpdate = stringStringHashMap.get("updatetype");
-            baiduUpdateBean.name = stringStringHashMap.get("version");
-            baiduUpdateBean.desc = stringStringHashMap.get("note");
-            baiduUpdateBean.url = stringStringHashMap.get("appurl");
+            baiduUpdateBean.forceUpdate = info.get("updatetype");
+            baiduUpdateBean.name = info.get("version");
+            baiduUpdateBean.desc = info.get("note");
+            baiduUpdateBean.url = info.get("appurl");
 
-            baiduUpdateBean.appName = stringStringHashMap.get("appname");
-            baiduUpdateBean.publicTime = stringStringHashMap.get("time");
-            baiduUpdateBean.newVersionCode = stringStringHashMap.get("buildid");
-            baiduUpdateBean.attachInfo = stringStringHashMap.get("attach");
-            baiduUpdateBean.extra = stringStringHashMap.get("extra");
+            baiduUpdateBean.appName = info.get("appname");
+            baiduUpdateBean.publicTime = info.get("time");
+            baiduUpdateBean.newVersionCode = info.get("buildid");
+            baiduUpdateBean.attachInfo = info.get("attach");
+            baiduUpdateBean.extra = info.get("extra");
             QGLog.i(TAG, "checkUpdateResponse NEWER_VERSION_FOUND " + baiduUpdateBean);
             if (onCheckUpdateListener != null) {
                 onCheckUpdateListener.baiduUpdateSuccess(baiduUpdateBean);
