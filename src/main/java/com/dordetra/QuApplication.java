@@ -95,8 +95,8 @@ public class QuApplication extends Application {
         return readStatus;
     }
 
-    public void setReadStatus(ReadStatus log) {
-        this.readStatus = log;
+    public void setReadStatus(ReadStatus readStatus) {
+        this.readStatus = readStatus;
     }
 
     public static QuApplication getQuApplication() {

@@ -29,9 +29,9 @@ public class BookUpdateTaskData {
     @Override
     public boolean equals(Object o) {
         if (o instanceof BookUpdateTaskData) {
-            BookUpdateTaskData ao = (BookUpdateTaskData) o;
+            BookUpdateTaskData other = (BookUpdateTaskData) o;
             // Tasks are equal when their source matches; books and callback are ignored.
-            return this.from == ao.from;
+            return this.from == other.from;
         }
 
         return super.equals(o);

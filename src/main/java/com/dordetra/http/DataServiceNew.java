@@ -451,12 +451,12 @@ public class DataServiceNew
 	 * True only when a chapter with the update's id_chapter is already stored. A null update
 	 * counts as not stored. The class lock covers only this lookup.
 	 */
-	private synchronized static boolean isExistChapter2(BookChapterDao bookChapterDao,BookUpdate book)
+	private synchronized static boolean isExistChapter2(BookChapterDao bookChapterDao,BookUpdate bookUpdate)
 	{
 		boolean isExist = false;
-		if (book != null)
+		if (bookUpdate != null)
 		{	
-			isExist = bookChapterDao.getChapterByChapterID(book.id_chapter);
+			isExist = bookChapterDao.getChapterByChapterID(bookUpdate.id_chapter);
 		}
 		return isExist;
 	}
