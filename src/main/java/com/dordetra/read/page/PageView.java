@@ -3,7 +3,6 @@ package com.dordetra.read.page;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.Typeface;
@@ -151,11 +150,9 @@ public class PageView extends View implements PageInterface{
 		// Bitmap 0 backs the current page canvas and bitmap 1 the next page canvas. Both are sized
 		// to the screen at init time.
 		myBitmapManager = new BitmapManager(readStatus.screenWidth, readStatus.screenHeight);
-		Bitmap mCurPageBitmap = myBitmapManager.getBitmap(0);
-		Bitmap mNextPageBitmap = myBitmapManager.getBitmap(1);
 		
-		mCurPageCanvas = new Canvas(mCurPageBitmap);
-		mNextPageCanvas = new Canvas(mNextPageBitmap);
+		mCurPageCanvas = new Canvas(myBitmapManager.getBitmap(0));
+		mNextPageCanvas = new Canvas(myBitmapManager.getBitmap(1));
 		
 		// Thresholds are kept in pixels, so they scale with density. For example, 20dp is 60 px at
 		// 3x.
