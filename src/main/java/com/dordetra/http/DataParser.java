@@ -83,7 +83,7 @@ public class DataParser {
             Gson gson = new Gson();
             BookUpdateMode model = gson.fromJson(json, BookUpdateMode.class);
             // An empty update list is reported as null, so callers need only a null check.
-            if (model != null  && model.success && model.model!=null && model.model.isEmpty() ==false) {
+            if (model != null  && model.success && model.model!=null && !model.model.isEmpty()) {
                 retList = model.model;
             }
         }

@@ -76,7 +76,7 @@ public class BookHelper {
                 // Opens the cover page when the book is not subscribed. It also does so when
                 // nothing shows reading has begun: no chapter rows, sequence -1 or lower, read not
                 // 1, and not opened from the shelf. Otherwise reading resumes directly.
-                if ((chapter_count <= 0 && book.sequence <= -1 && book.read != 1 && isBookShelf == false) ||
+                if ((chapter_count <= 0 && book.sequence <= -1 && book.read != 1 && !isBookShelf) ||
                         !BookDaoHelper.getInstance(ctx).isBookSubed(book.id_book)) {
 
                     Intent intent = new Intent();

@@ -396,7 +396,7 @@ public class PageView extends View implements PageInterface{
                     initMoveState = motionState;
                     currentMoveStateStartX = currentMoveStateLastX = touchStartX;
                     // The last argument is true for a forward turn.
-                    provider.setTouchStartPosition(touchStartX, touchStartY, (motionState == MotionState.kMoveToLeft) ? true : false);
+                    provider.setTouchStartPosition(touchStartX, touchStartY, motionState == MotionState.kMoveToLeft);
                 }
 
                 updateMoveState(tmpX);
@@ -455,7 +455,7 @@ public class PageView extends View implements PageInterface{
                 } else {
                     // Direction changed during the drag: animate back
                     if (provider != null)
-                        provider.startTurnAnimation((MotionState.kMoveToRight == initMoveState) ? true : false);
+                        provider.startTurnAnimation(MotionState.kMoveToRight == initMoveState);
                 }
             }
             motionState = MotionState.kNone;
@@ -541,7 +541,7 @@ public class PageView extends View implements PageInterface{
             	motionState = MotionState.kMoveToLeft;
             	// Flips on every reversal. After an odd number of reversals, onAnimationFinish
             	// reports onCancelPage.
-            	cancelState = !cancelState ? true : false;
+            	cancelState = !cancelState;
             	canRestore = true;
             }
 
@@ -557,7 +557,7 @@ public class PageView extends View implements PageInterface{
             	currentMoveStateStartX = currentMoveStateLastX;
             	motionState = MotionState.kMoveToRight;
             	
-            	cancelState = !cancelState ? true : false;
+            	cancelState = !cancelState;
 
             	canRestore = true;
             }

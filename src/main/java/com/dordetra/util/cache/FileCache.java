@@ -63,7 +63,7 @@ public class FileCache {
     public static long getExpiredTime(CacheType cacheType, boolean isDifferent) {
         long expiredTime;
         int networkType = NetworkUtils.NETWORK_TYPE;
-        if (isDifferent == false) {
+        if (!isDifferent) {
             switch (cacheType) {
                 case NO_EXPIRED:
                     expiredTime = CacheTime.NO_EXPIRED_ALL.value;
@@ -236,7 +236,7 @@ public class FileCache {
             QGLog.d(TAG, "缓存是否有效？" + ((expiredTime > cacheTimeOut) ? "否" : "是"));
             // The comparison is strictly greater, so a file exactly as old as the lifetime is
             // still valid.
-            isExpired = (expiredTime > cacheTimeOut) ? true : false;
+            isExpired = expiredTime > cacheTimeOut;
         } else {
             isExpired = true;
         }
