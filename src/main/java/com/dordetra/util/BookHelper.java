@@ -256,8 +256,7 @@ public class BookHelper {
             // nothing has been read, so the start stays at 0.
             if (book.sequence > -1) startSequence = book.sequence;
         }
-        BookTask data=new BookTask(book, state, startSequence, endSequence, callBack);
-        return data;
+        return new BookTask(book, state, startSequence, endSequence, callBack);
     }
     //    ==================== downBook task==========================
     public static BookListAdapter.DownloadState getInitDownstate(Context context, Book book, int downCount) {

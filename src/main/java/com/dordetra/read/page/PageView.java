@@ -726,9 +726,6 @@ public class PageView extends View implements PageInterface{
 			
 			drawCurrentPage();
 			drawNextPage();
-			if(mContext instanceof ReadingActivity){
-				ReadingActivity readingActivity = (ReadingActivity) mContext;
-			}
 		}
 	}
 	
