@@ -157,9 +157,9 @@ public class DataUtil {
                 .append("appversion=").append(String.valueOf(QuApplication.versionCode)).append("&")
                 .append("ch=").append(GetChannelId());
         if (id != null && !id.isEmpty()) {
-            for (String parr : id) {
-                if (!TextUtils.isEmpty(parr)) {
-                    builder.append("&").append("id=").append(parr);
+            for (String bookId : id) {
+                if (!TextUtils.isEmpty(bookId)) {
+                    builder.append("&").append("id=").append(bookId);
                 }
             }
         }
@@ -230,9 +230,9 @@ public class DataUtil {
             StringBuilder builder = new StringBuilder();
             builder.append(url);
             boolean ifFirstParameter = true;
-            Iterator<Map.Entry<String, Object>> iterable = parameter.entrySet().iterator();
-            while (iterable.hasNext()) {
-                Map.Entry<String, Object> entry = iterable.next();
+            Iterator<Map.Entry<String, Object>> iterator = parameter.entrySet().iterator();
+            while (iterator.hasNext()) {
+                Map.Entry<String, Object> entry = iterator.next();
                 if (ifFirstParameter) {
                     builder.append("?");
                     ifFirstParameter = false;
