@@ -204,7 +204,7 @@ public class CheckNovelUpdateService extends Service {
                     }
                 }
             }
-            String str;
+            String tickerText;
             // If combain returns null, nothing is broadcast or shown; an empty list still sends
             // the broadcast.
             cache = CheckNovelUpdHelper.combain(CheckNovelUpdateService.this, cache);
@@ -220,18 +220,18 @@ public class CheckNovelUpdateService extends Service {
                     if (ct == 1) {
                         CheckNovelUpdHelper.MyBook b = cache.get(0);
                         if (b.num > 0) {
-                            str = getBookNameString2(cache) + getString(R.string.updatenofiy_new_update) + b.num
+                            tickerText = getBookNameString2(cache) + getString(R.string.updatenofiy_new_update) + b.num
                                     + getString(R.string.update_notify_zhang);
-                            showNotification(str,
+                            showNotification(tickerText,
                                     chapterName, b.id_book);
                         }
                     } else {
                         // Several books: the first name in 《》, then the "and" text, the count and
                         // the count suffix, e.g. 《A》…3….
-                        str = "《" + cache.get(0).name + "》" + CheckNovelUpdateService.this
+                        tickerText = "《" + cache.get(0).name + "》" + CheckNovelUpdateService.this
                                 .getString(R.string.update_notify_and)
                                 + ct + getString(R.string.update_book_count_new);
-                        showNotification(str, getBookNameString2(cache), des);
+                        showNotification(tickerText, getBookNameString2(cache), des);
                     }
                 }
             }
@@ -407,10 +407,10 @@ public class CheckNovelUpdateService extends Service {
     }
 
     private String getCurTime() {
-        Calendar mCalendar = Calendar.getInstance();
-        mCalendar.setTimeInMillis(System.currentTimeMillis());
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(System.currentTimeMillis());
         QGLog.d(TAG, "System.currentTimeMillis() " + System.currentTimeMillis());
-        CharSequence c = DateFormat.format(mFormat, mCalendar);
+        CharSequence c = DateFormat.format(mFormat, calendar);
         QGLog.i(TAG, "更新结果通知时间  " + c);
         return (String) c;
     }

@@ -215,10 +215,10 @@ public class PageView extends View implements PageInterface{
 	}
 	
 	@Override
-	public void freshTime(CharSequence timeReq) {
-		if(timeReq != null && timeReq.length() > 0){
-			drawTextHelper.setTimeText(timeReq.toString());
-			this.timeText = timeReq.toString();
+	public void freshTime(CharSequence time) {
+		if(time != null && time.length() > 0){
+			drawTextHelper.setTimeText(time.toString());
+			this.timeText = time.toString();
 		}
 		
 		// In auto-read mode the footer is not redrawn into the page canvases.
