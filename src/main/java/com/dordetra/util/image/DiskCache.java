@@ -38,9 +38,9 @@ public class DiskCache implements ImageLoader.ImageCache {
         // The path is cachePath, the MD5 of the url and the IMAGE_COVER extension joined with no
         // separator, so cachePath must end with one. A null url puts the text null in place of the
         // hash.
-        String cacheKey = cachePath + FileCache.decodeKey(url) + cacheType.extension;
+        String filePath = cachePath + FileCache.decodeKey(url) + cacheType.extension;
         try {
-            byte[] data = FileUtils.readBytes(cacheKey);
+            byte[] data = FileUtils.readBytes(filePath);
             if (data != null && data.length > 0) {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inSampleSize = 2;
@@ -59,10 +59,10 @@ public class DiskCache implements ImageLoader.ImageCache {
 
     @Override
     public void putBitmap(String url, Bitmap bitmap) {
-        String cacheKey = cachePath + FileCache.decodeKey(url) + cacheType.extension;
+        String filePath = cachePath + FileCache.decodeKey(url) + cacheType.extension;
         OutputStream out = null;
         try {
-            out = new BufferedOutputStream(new FileOutputStream(cacheKey), IO_BUFFER_SIZE);
+            out = new BufferedOutputStream(new FileOutputStream(filePath), IO_BUFFER_SIZE);
             bitmap.compress(DISK_IMAGECACHE_COMPRESS_FORMAT, DISK_IMAGECACHE_QUALITY, out);
         } catch (Exception e) {
             e.printStackTrace();
