@@ -95,7 +95,6 @@ public class BookChapterDao {
     public boolean insertBookChapter(BookUpdate bookUpdate) {
         int serial_number = bookUpdate.serial_number;
         SQLiteDatabase db = mHelper.getWritableDatabase();
-        Cursor cur = null;
         try {
             db.beginTransaction();
             ContentValues values = new ContentValues();
@@ -120,7 +119,6 @@ public class BookChapterDao {
         } finally {
             db.endTransaction();
             db.close();
-            if (cur != null) cur.close();
         }
     }
 
@@ -133,7 +131,6 @@ public class BookChapterDao {
 
         boolean success = true;
 
-        Cursor cur = null;
         try {
             if (chapterList == null || chapterList.size() == 0) {
                 // 一章都没有了
@@ -170,7 +167,6 @@ public class BookChapterDao {
             // 空列表时不曾开启事务
             if (db.inTransaction()) db.endTransaction();
             db.close();
-            if (cur != null) cur.close();
         }
         return success;
     }
