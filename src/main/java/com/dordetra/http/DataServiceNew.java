@@ -43,7 +43,7 @@ public class DataServiceNew
 	private static void publicCode(String url, Map<String, String> map, final Handler handler,final int responseSign, final int errorSign,final Parser parser)
 	{
 		publicCode(url, map, handler, responseSign, errorSign, parser, RetryPolicy.DEFAULT_TIMEOUT_MS, RetryPolicy.DEFAULT_MAX_RETRIES, true);
-	};
+	}
 	
 	/**
 	 * Handler variant: obj holds the parsed value, the parser's exception or the VolleyError, so
