@@ -265,15 +265,15 @@ public class ReadSettingView extends FrameLayout implements View.OnClickListener
      * reading_typeface3. Type 2, and any other value, leaves the group as it is.
      */
     private void initTypeFace() {
-        Constants.READ_TYPEFACE_TYPE = sp.getInt("read_typeface_type", 3);
+        Constants.READ_TYPEFACE_TYPE = sp.getInt("read_typeface_type", TypefaceUtils.TYPEFACE_FANGZHENG_SONG);
         SharedPreferences.Editor edit = sp.edit();
-        if (Constants.READ_TYPEFACE_TYPE != 2) {
-            if (Constants.READ_TYPEFACE_TYPE == 3) {
+        if (Constants.READ_TYPEFACE_TYPE != TypefaceUtils.TYPEFACE_FANGZHENG_LIGHT_SONG) {
+            if (Constants.READ_TYPEFACE_TYPE == TypefaceUtils.TYPEFACE_FANGZHENG_SONG) {
                 reading_typeface_radiogroup.check(R.id.reading_typeface1);
-                edit.putInt("read_typeface_type", 3);
-            } else if (Constants.READ_TYPEFACE_TYPE == 0) {
+                edit.putInt("read_typeface_type", TypefaceUtils.TYPEFACE_FANGZHENG_SONG);
+            } else if (Constants.READ_TYPEFACE_TYPE == TypefaceUtils.TYPEFACE_SYSTEM) {
                 reading_typeface_radiogroup.check(R.id.reading_typeface3);
-                edit.putInt("read_typeface_type", 0);
+                edit.putInt("read_typeface_type", TypefaceUtils.TYPEFACE_SYSTEM);
             }
         }
         edit.apply();
@@ -777,11 +777,11 @@ public class ReadSettingView extends FrameLayout implements View.OnClickListener
             // type 0.
             case R.id.reading_typeface1:
                 StatServiceUtils.statReadPageFont(mContext, "0");
-                setTypeFace(3);
+                setTypeFace(TypefaceUtils.TYPEFACE_FANGZHENG_SONG);
                 break;
             case R.id.reading_typeface3:
                 StatServiceUtils.statReadPageFont(mContext, "1");
-                setTypeFace(0);
+                setTypeFace(TypefaceUtils.TYPEFACE_SYSTEM);
                 break;
             case R.id.reading_bg_first:
                 StatServiceUtils.statReadPageBgColor(mContext, "0");
