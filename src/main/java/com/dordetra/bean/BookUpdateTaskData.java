@@ -17,8 +17,8 @@ public class BookUpdateTaskData {
             return from;
         }
 
-        UpdateTaskFrom(int f) {
-            from = f;
+        UpdateTaskFrom(int from) {
+            this.from = from;
         }
     }
 

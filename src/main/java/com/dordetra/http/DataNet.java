@@ -21,7 +21,7 @@ class DataNet {
      * 获取小说章节的 json
      */
     static BantchChapter getChapterBatch(String api) throws IOException, JSONException {
-        BantchChapter chapter = null;
+        BantchChapter batch = null;
         String json = getJson(api);
         if (null != json) {
             Gson gson = new Gson();
@@ -29,9 +29,9 @@ class DataNet {
             // A body whose success flag is false is dropped, so callers get the same null as when
             // nothing came back.
             if (null != model && model.success)
-                chapter = model;
+                batch = model;
         }
-        return chapter;
+        return batch;
     }
 
     private static void close(InputStream is) {
