@@ -52,7 +52,7 @@ public class DataServiceNew
 	private static void publicCode(String url, Map<String, String> map, final Handler handler,final int responseSign, final int errorSign,final Parser parser,int timeOut,int times,boolean isEZip)
 	{
 		RequestQueue requestQueue = RequestManager.getRequestQueue();
-		Response.Listener<String> listen = new Response.Listener<String>()
+		Response.Listener<String> listener = new Response.Listener<String>()
 		{
 			@Override
 			public void onResponse(String response)
@@ -87,7 +87,7 @@ public class DataServiceNew
 			}
 		};
 		
-		Request<String> request = new RemennovelStringRequest(url ,map, listen, errorListener, timeOut, times, isEZip);
+		Request<String> request = new RemennovelStringRequest(url ,map, listener, errorListener, timeOut, times, isEZip);
 
 		// GET requests (map null) are tagged with their URL, and queued requests with the same URL
 		// are cancelled first, so only the newest fetch of a URL delivers. Cancelling before add
@@ -108,7 +108,7 @@ public class DataServiceNew
 	protected static void publicCode(String url, Map<String, String> map, final DataServiceCallBack callBack, final Parser parser)
 	{
 		RequestQueue requestQueue = RequestManager.getRequestQueue();
-		Response.Listener<String> listen = new Response.Listener<String>()
+		Response.Listener<String> listener = new Response.Listener<String>()
 		{
 			@Override
 			public void onResponse(String response)
@@ -137,7 +137,7 @@ public class DataServiceNew
 				}
 			}
 		};
-		Request<String> request = new RemennovelStringRequest(url ,map, listen, errorListener);
+		Request<String> request = new RemennovelStringRequest(url ,map, listener, errorListener);
 		
 		if(map == null && url != null)
 		{
@@ -215,15 +215,15 @@ public class DataServiceNew
 	 */
 	public static void getBookList(final int offset,final int limit,final int type , final Handler handler ,final int responseSign , final int errorSign)
 	{
-		StringBuilder builder1 = new StringBuilder();
-		if(type == 2) builder1.append(DataUtil.BOOK_SERIALIZE_URL);
-		else if (type == 1) builder1.append(DataUtil.BOOK_FINISH_URL);
-		else if (type == 0) builder1.append(DataUtil.BOOK_ALL_URL);
-		else if (type == 3) builder1.append(DataUtil.BOOK_LIST_CHINESE_URL);//华语
-		else if (type == 4) builder1.append(DataUtil.BOOK_LIST_NONCHINESE_URL);//非华语
-		builder1.append("/offset/" + offset).append("/limit/").append(limit);
+		StringBuilder builder = new StringBuilder();
+		if(type == 2) builder.append(DataUtil.BOOK_SERIALIZE_URL);
+		else if (type == 1) builder.append(DataUtil.BOOK_FINISH_URL);
+		else if (type == 0) builder.append(DataUtil.BOOK_ALL_URL);
+		else if (type == 3) builder.append(DataUtil.BOOK_LIST_CHINESE_URL);//华语
+		else if (type == 4) builder.append(DataUtil.BOOK_LIST_NONCHINESE_URL);//非华语
+		builder.append("/offset/" + offset).append("/limit/").append(limit);
 		
-		String url = DataUtil.buildUrl2(builder1.toString(), false);
+		String url = DataUtil.buildUrl2(builder.toString(), false);
 		publicCode(url, null, handler, responseSign, errorSign, new Parser()
 		{
 			@Override
@@ -295,10 +295,10 @@ public class DataServiceNew
 	
 	public static void getBookList(final int offset,final int limit ,final DataServiceCallBack callBack)
 	{
-		StringBuilder builder1 = new StringBuilder();
-		builder1.append(DataUtil.BOOK_ALL_URL).append("/offset/" + offset).append("/limit/").append(limit);
+		StringBuilder builder = new StringBuilder();
+		builder.append(DataUtil.BOOK_ALL_URL).append("/offset/" + offset).append("/limit/").append(limit);
 		
-		String url = DataUtil.buildUrl2(builder1.toString(), false);
+		String url = DataUtil.buildUrl2(builder.toString(), false);
 		QGLog.i("csurl", url);
 		publicCode(url, null, callBack, new Parser()
 		{
