@@ -310,10 +310,10 @@ public class PageView extends View implements PageInterface{
 	
 	private boolean onTouchEventSlide(MotionEvent event){
 		boolean ret = true;
-        int tmpX  = getStartPoint(event);
+        int x  = getStartPoint(event);
         switch (event.getAction()) {
         case MotionEvent.ACTION_DOWN:
-            touchStartX = tmpX;
+            touchStartX = x;
             touchStartY = (int)event.getY();
             motionState = MotionState.kWaiting;
             initMoveState = MotionState.kNone;
@@ -343,7 +343,7 @@ public class PageView extends View implements PageInterface{
     }
 	
 	private boolean handleTouchEventMove(MotionEvent event){
-		int tmpX = getStartPoint(event);
+		int x = getStartPoint(event);
         boolean ret = false;
 
         if (MotionState.kNone != motionState) {
@@ -354,7 +354,7 @@ public class PageView extends View implements PageInterface{
 
             } else {
                 if (MotionState.kWaiting == motionState) {
-                    if (Math.abs(tmpX - touchStartX) < moveThreshold) {
+                    if (Math.abs(x - touchStartX) < moveThreshold) {
                         // Still within the click tolerance
                         return true;
                     }
@@ -362,7 +362,7 @@ public class PageView extends View implements PageInterface{
                     // Any running turn animation is completed before a new drag starts.
                     provider.finishAnimation();
 
-                    if (tmpX > touchStartX) {
+                    if (x > touchStartX) {
                         // In curl mode the next canvas first keeps the page being left, then the
                         // current canvas gets the previous page. Other modes draw the previous
                         // page into the next canvas.
@@ -399,7 +399,7 @@ public class PageView extends View implements PageInterface{
                     provider.setTouchStartPosition(touchStartX, touchStartY, motionState == MotionState.kMoveToLeft);
                 }
 
-                updateMoveState(tmpX);
+                updateMoveState(x);
 
                 provider.moveEvent(event);
 
@@ -872,31 +872,31 @@ public class PageView extends View implements PageInterface{
 
         public boolean onTouchEvent(MotionEvent event) {
             boolean ret = true;
-            int tmpX = (int) event.getX();
-            int tmpY = (int) event.getY();
+            int x = (int) event.getX();
+            int y = (int) event.getY();
 
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
-                    lastTouchY = tmpY;
+                    lastTouchY = y;
                     startTouchTime = System.currentTimeMillis();
 
-                    startTouchX = tmpX;
-                    startTouchY = tmpY;
+                    startTouchX = x;
+                    startTouchY = y;
                     break;
 
                 case MotionEvent.ACTION_MOVE:
-                    if (tmpY != lastTouchY && !isAutoMenuShowing) {
+                    if (y != lastTouchY && !isAutoMenuShowing) {
                         // A vertical drag moves the read position by the finger's movement. This
                         // is ignored while the auto menu is shown.
-                        changeReadPosition(tmpY - lastTouchY);
-                        lastTouchY = tmpY;
+                        changeReadPosition(y - lastTouchY);
+                        lastTouchY = y;
                     }
                     break;
 
                 case MotionEvent.ACTION_UP:
                     long elapsedTime = System.currentTimeMillis() - startTouchTime;
                     // Straight-line distance in pixels between touch down and up.
-                    int touchDelta = (int)Math.sqrt(Math.pow(startTouchX - tmpX, 2) + Math.pow(startTouchY - tmpY, 2));
+                    int touchDelta = (int)Math.sqrt(Math.pow(startTouchX - x, 2) + Math.pow(startTouchY - y, 2));
                     // A short or nearly stationary touch counts as a click
                     if ((elapsedTime < 100 && touchDelta < 30) || touchDelta < 10) {
                         onClick();
