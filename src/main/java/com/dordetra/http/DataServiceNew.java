@@ -276,14 +276,14 @@ public class DataServiceNew
 							
 							// The last element is taken as the newest chapter, and its serial
 							// number and id are written to the book row.
-							Chapter chapter_temp = chapterList.get(chapterList.size() - 1);
+							Chapter lastChapter = chapterList.get(chapterList.size() - 1);
 							
-							Book book_temp = new Book();
-							book_temp.id_book = id_book;
-							book_temp.id_last_chapter_serial_number = chapter_temp.serial_number;
-							book_temp.id_last_chapter = chapter_temp.id_chapter;
+							Book book = new Book();
+							book.id_book = id_book;
+							book.id_last_chapter_serial_number = lastChapter.serial_number;
+							book.id_last_chapter = lastChapter.id_chapter;
 							
-							BookDaoHelper.getInstance(context).updateBook(book_temp);
+							BookDaoHelper.getInstance(context).updateBook(book);
 						}
 					}
 
@@ -318,14 +318,14 @@ public class DataServiceNew
 	}
 	
 	/**
-	 * Checks the latest chapter of one book. When book_temp or its id is missing, it returns
+	 * Checks the latest chapter of one book. When book or its id is missing, it returns
 	 * without a request and without calling callBack. The caller's Book is changed in place and
 	 * saved, and onSuccess receives null.
 	 */
-	public static void getNovelUpdateNew2(final Context context , final Book book_temp , DataServiceCallBack callBack)
+	public static void getNovelUpdateNew2(final Context context , final Book book , DataServiceCallBack callBack)
 	{
-		final String book_id = book_temp == null ? null : book_temp.id_book;
-		if(book_temp == null || TextUtils.isEmpty(book_id)) return ;
+		final String book_id = book == null ? null : book.id_book;
+		if(book == null || TextUtils.isEmpty(book_id)) return ;
 		String url = DataUtil.buildUrl2(DataUtil.CHAPTER_LATEST_URL, false);
 		StringBuilder builder = new StringBuilder();
 		builder.append(url).append("&id=").append(book_id);
@@ -342,10 +342,10 @@ public class DataServiceNew
 					BookUpdate bookUpdate = result.get(0);
 					if(bookUpdate != null)
 					{
-						book_temp.id_last_chapter_serial_number = bookUpdate.serial_number;
-						book_temp.update_status = -1;
-						QGLog.i("getNovelUpdateNew2", " book_id:" + book_temp.id_book + " book.chapter_count:" + book_temp.id_last_chapter_serial_number);
-						BookDaoHelper.getInstance(context).updateBook(book_temp);
+						book.id_last_chapter_serial_number = bookUpdate.serial_number;
+						book.update_status = -1;
+						QGLog.i("getNovelUpdateNew2", " book_id:" + book.id_book + " book.chapter_count:" + book.id_last_chapter_serial_number);
+						BookDaoHelper.getInstance(context).updateBook(book);
 					}
 				}
 
@@ -405,19 +405,19 @@ public class DataServiceNew
 								// the new chapter.
 								int count = bookChapterDao.getCount();
 								
-								Book book_temp = new Book();
-								book_temp.id_book = bookUpdate.id_book;
-								book_temp.id_last_chapter_serial_number = bookUpdate.serial_number;
-								book_temp.id_last_chapter = bookUpdate.id_chapter;
-								book_temp.update_status = 1;
-								book_temp.chapters_need_update = 1;
+								Book book = new Book();
+								book.id_book = bookUpdate.id_book;
+								book.id_last_chapter_serial_number = bookUpdate.serial_number;
+								book.id_last_chapter = bookUpdate.id_chapter;
+								book.update_status = 1;
+								book.chapters_need_update = 1;
 								
-								QGLog.i("getNovelUpdateNew", " id:" + book_temp.id_book + " lasted_count:" + lasted_count + " update_count:" + bookUpdate.update_count 
+								QGLog.i("getNovelUpdateNew", " id:" + book.id_book + " lasted_count:" + lasted_count + " update_count:" + bookUpdate.update_count 
 										+ " count_before:" + count_before);
-								BookDaoHelper.getInstance(context).updateBook(book_temp);
+								BookDaoHelper.getInstance(context).updateBook(book);
 								retList.add(bookUpdate);
 								
-								resetDownloadEndSequence(book_temp.id_book , count);
+								resetDownloadEndSequence(book.id_book , count);
 							}
 						}
 					}
