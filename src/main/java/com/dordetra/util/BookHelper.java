@@ -206,8 +206,8 @@ public class BookHelper {
         if (filelist != null) {
             for (String filename : filelist) {
                 try {
-                    int name = Integer.parseInt(filename.substring(0, filename.lastIndexOf(".")));
-                    if (name >= fromIndex&&name<end) {
+                    int index = Integer.parseInt(filename.substring(0, filename.lastIndexOf(".")));
+                    if (index >= fromIndex&&index<end) {
                         ++cacheCount;
                     }
                 } catch (Exception e) {
