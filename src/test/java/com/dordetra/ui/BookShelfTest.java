@@ -78,7 +78,7 @@ public class BookShelfTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("push_time", false).commit();
     }
 
-    // Job 1: cover, name, read/total chapters and the update badge, updated books first, the add
+    // Cover, name, read/total chapters and the update badge, updated books first, the add
     // tile last; tapping a book resumes reading where the user left off.
     @Test
     public void shelfListsBooksWithBadgeAndAddTile() throws Exception {
@@ -102,7 +102,7 @@ public class BookShelfTest {
         assertEquals("book1", ((Book) read.getSerializableExtra("book")).id_book);
     }
 
-    // Job 2: the add tile, the store button and a right-to-left swipe open the store; the settings
+    // The add tile, the store button and a right-to-left swipe open the store; the settings
     // button and a left-to-right swipe open Settings.
     @Test
     public void addTileStoreButtonAndSwipesOpenStoreAndSettings() throws Exception {
@@ -123,7 +123,7 @@ public class BookShelfTest {
         started(main, SettingActivity.class);
     }
 
-    // Job 3: a pull fetches the newest chapters, badges the updated book and toasts the count; a
+    // A pull fetches the newest chapters, badges the updated book and toasts the count; a
     // second pull within 30 s asks nothing.
     @Test
     public void pullToRefreshFetchesNewestChaptersOnceIn30s() throws Exception {
@@ -146,7 +146,7 @@ public class BookShelfTest {
         assertEquals("暂无更新", ShadowToast.getTextOfLatestToast());
     }
 
-    // Job 4: a long press enters delete mode, Done leaves it; selected books are counted and, once
+    // A long press enters delete mode, Done leaves it; selected books are counted and, once
     // confirmed, leave the shelf and the database.
     @Test
     public void deleteModeSelectsConfirmsAndDeletes() throws Exception {
@@ -172,7 +172,7 @@ public class BookShelfTest {
         assertEquals(View.GONE, main.findViewById(R.id.rl_bottom).getVisibility());
     }
 
-    // Job 5: "cache" in delete mode downloads every chapter through DownloadService, the cell shows
+    // "cache" in delete mode downloads every chapter through DownloadService, the cell shows
     // the progress, and a cached chapter then opens with no network.
     @Test
     public void cacheDownloadsChaptersThatOpenOffline() throws Exception {
@@ -202,7 +202,7 @@ public class BookShelfTest {
         assertTrue(StubServer.requests().isEmpty());
     }
 
-    // Job 6: the update alarm stores the new chapters and posts the notification; its tap opens
+    // The update alarm stores the new chapters and posts the notification; its tap opens
     // MainActivity with book_id, which opens that book.
     @Test
     public void updateAlarmNotifiesAndTapOpensTheBook() throws Exception {
@@ -227,7 +227,7 @@ public class BookShelfTest {
         assertEquals("book1", ((Book) read.getSerializableExtra("book")).id_book);
     }
 
-    // Job 6: after the process was killed, the alarm's check reaches a new service instance.
+    // After the process was killed, the alarm's check reaches a new service instance.
     @Test
     public void updateAlarmChecksInAFreshService() throws Exception {
         shelveWithChapters("book1", "星河旅人", 20);
@@ -239,7 +239,7 @@ public class BookShelfTest {
         assertEquals(1, BookDaoHelper.getInstance(app).getBook("book1", 0).update_status);
     }
 
-    // Job 6: outside the push time window the update is stored but no notification is posted.
+    // Outside the push time window the update is stored but no notification is posted.
     @Test
     public void noNotificationOutsideThePushTimeWindow() throws Exception {
         int away = (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 2) % 24;
@@ -256,7 +256,7 @@ public class BookShelfTest {
         assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
     }
 
-    // Job 6: the shelf on screen shows what the update alarm stored, without being left.
+    // The shelf on screen shows what the update alarm stored, without being left.
     @Test
     public void updateAlarmRefreshesTheShelfOnScreen() throws Exception {
         shelveWithChapters("book1", "星河旅人", 20);
@@ -269,7 +269,7 @@ public class BookShelfTest {
         assertTrue(text(rv.getChildAt(0), R.id.tv_chapter).endsWith("共25章"));
     }
 
-    // Job 7: the shelf's guide shows on the first visit, closes, and does not show again.
+    // The shelf's guide shows on the first visit, closes, and does not show again.
     @Test
     public void shelfGuideShowsOnceAndCloses() throws Exception {
         MainActivity main = openShelf();

@@ -70,7 +70,7 @@ public class BookStoreTest {
         RequestManager.getRequestQueue().cancelAll(request -> true);
     }
 
-    // Job 1: the tabs switch by tap and by swipe; back closes the store.
+    // The tabs switch by tap and by swipe; back closes the store.
     @Test
     public void storeTabsSwitchByTapAndSwipeAndBackCloses() throws Exception {
         BookStoreActivity2 store = Robolectric.setupActivity(BookStoreActivity2.class);
@@ -91,7 +91,7 @@ public class BookStoreTest {
         assertTrue(store.isFinishing());
     }
 
-    // Job 1: past the last card a drag to the left enters the library; at the first card a drag to
+    // Past the last card a drag to the left enters the library; at the first card a drag to
     // the right shows the shelf hint and returns to the shelf.
     @Test
     public void edgeDragsEnterLibraryAndShelf() throws Exception {
@@ -110,7 +110,7 @@ public class BookStoreTest {
         assertTrue(store.isFinishing());
     }
 
-    // Job 2: cards of /v1/recommend; the title follows the card; from the third card a button jumps
+    // Cards of /v1/recommend; the title follows the card; from the third card a button jumps
     // back; a tap opens the cover page with from_type 0.
     @Test
     public void recommendationCardsOpenCoverPage() throws Exception {
@@ -137,7 +137,7 @@ public class BookStoreTest {
         assertEquals(vo.id_book, intent.getStringExtra("book_id"));
     }
 
-    // Job 3: /v1/bookstore gives the banners and three sections; a book, a banner and a title or
+    // /v1/bookstore gives the banners and three sections; a book, a banner and a title or
     // "more" row open the cover page, the banner detail and the category list.
     @Test
     public void libraryShowsBannersAndSections() throws Exception {
@@ -189,7 +189,7 @@ public class BookStoreTest {
         }
     }
 
-    // Job 4: ten books at a time from /v1/books/{kind}; the drop-down switches the kind; the add
+    // Ten books at a time from /v1/books/{kind}; the drop-down switches the kind; the add
     // button puts a book on the shelf; a row opens its cover page.
     @Test
     public void categoryListPagesSwitchesKindAndAddsToShelf() throws Exception {
@@ -240,7 +240,7 @@ public class BookStoreTest {
         assertFalse(hasRequest("/v1/books/all/offset/20/limit/10"));
     }
 
-    // Job 5: with the server unreachable the loading page shows the error; retry loads once the
+    // With the server unreachable the loading page shows the error; retry loads once the
     // server answers.
     @Test
     public void loadingPageRetriesWhenServerIsBack() throws Exception {
@@ -258,7 +258,7 @@ public class BookStoreTest {
         assertTrue(cards(store).getAdapter().getCount() > 0);
     }
 
-    // Job 5: an answer without success also shows the error page with its retry.
+    // An answer without success also shows the error page with its retry.
     @Test
     public void unsuccessfulRecommendAnswerShowsError() throws Exception {
         StubServer.stop();

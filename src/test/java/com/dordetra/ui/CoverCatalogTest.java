@@ -55,7 +55,7 @@ public class CoverCatalogTest {
         dao = BookDaoHelper.getInstance(RuntimeEnvironment.getApplication());
     }
 
-    // Job 1: details from /v1/book/{id}, first chapters from the server when the chapter DB is empty.
+    // Details from /v1/book/{id}, first chapters from the server when the chapter DB is empty.
     @Test
     public void coverShowsDetailsAndFirstChapters() throws Exception {
         CoverPageActivity2 cover = open("book1", 1);
@@ -75,7 +75,7 @@ public class CoverCatalogTest {
         assertEquals("book1", ((Book) catalog.getSerializableExtra("book")).id_book);
     }
 
-    // Job 1: from a recommendation the recommendation page comes first; a swipe up reaches the cover.
+    // From a recommendation the recommendation page comes first; a swipe up reaches the cover.
     @Test
     public void recommendationPageThenVerticalSwipeToCover() throws Exception {
         CoverPageActivity2 cover = open("book2", 0);
@@ -112,7 +112,7 @@ public class CoverCatalogTest {
         assertNotNull(page.getView());
     }
 
-    // Job 2: add to shelf stores the book with its newest chapter and the button says so.
+    // Add to shelf stores the book with its newest chapter and the button says so.
     @Test
     public void addToShelf() throws Exception {
         CoverPageActivity2 cover = open("book1", 1);
@@ -123,7 +123,7 @@ public class CoverCatalogTest {
         assertTrue(TestUtil.waitFor(() -> dao.getBook("book1", 0).id_last_chapter_serial_number == 25, 10000));
     }
 
-    // Job 3: a shelf book resumes at its place, another starts at the opening page; a chapter row
+    // A shelf book resumes at its place, another starts at the opening page; a chapter row
     // opens that chapter.
     @Test
     public void readResumesOrStarts() throws Exception {
@@ -150,7 +150,7 @@ public class CoverCatalogTest {
         assertEquals(2, shadowOf(cover).getNextStartedActivity().getIntExtra("sequence", -5));
     }
 
-    // Job 4: the catalogue lists every chapter from the server, marks the current one, shows the
+    // The catalogue lists every chapter from the server, marks the current one, shows the
     // index for a long list once the chapters arrive (not only from the DB count), and a tap opens
     // the reader there.
     @Test

@@ -52,7 +52,7 @@ public class SettingsTest {
         FeedbackAPI.opened.clear();
     }
 
-    // Job 1: the push switch shows and keeps its value; a swipe closes the screen.
+    // The push switch shows and keeps its value; a swipe closes the screen.
     @Test
     public void pushSwitchKeepsItsValue() throws Exception {
         SettingActivity settings = Robolectric.setupActivity(SettingActivity.class);
@@ -75,7 +75,7 @@ public class SettingsTest {
         assertTrue(settings.isFinishing());
     }
 
-    // Job 2: /v1/version/last offers the newer version with its notes line by line; its download
+    // /v1/version/last offers the newer version with its notes line by line; its download
     // fetches the package and opens the installer.
     @Test
     public void newerVersionDialogDownloadsAndInstalls() throws Exception {
@@ -96,7 +96,7 @@ public class SettingsTest {
         assertTrue(new java.io.File(install.getData().getPath()).length() > 0);
     }
 
-    // Job 2: no newer version shows the "up to date" message; a failed check shows the error.
+    // No newer version shows the "up to date" message; a failed check shows the error.
     @Test
     public void upToDateAndErrorMessages() throws Exception {
         SettingActivity settings = Robolectric.setupActivity(SettingActivity.class);
@@ -113,7 +113,7 @@ public class SettingsTest {
         }
     }
 
-    // Job 2: a check whose error arrives after back closed the screen ends without a crash.
+    // A check whose error arrives after back closed the screen ends without a crash.
     @Test
     public void checkEndingAfterTheScreenClosedDoesNotCrash() throws Exception {
         ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class).setup();
@@ -129,7 +129,7 @@ public class SettingsTest {
         }
     }
 
-    // Job 3: feedback hands the stand-in the application and the screen; a refusal shows its text.
+    // Feedback hands the stand-in the application and the screen; a refusal shows its text.
     @Test
     public void feedbackOpensThroughStandIn() throws Exception {
         SettingActivity settings = Robolectric.setupActivity(SettingActivity.class);
@@ -143,7 +143,7 @@ public class SettingsTest {
         assertEquals(settings.getString(R.string.feedback_open_error), ShadowToast.getTextOfLatestToast());
     }
 
-    // Job 4: rate the app opens the market; without a market the code's message shows.
+    // Rate the app opens the market; without a market the code's message shows.
     @Test
     public void rateAppOpensMarketOrSaysNone() throws Exception {
         SettingActivity settings = Robolectric.setupActivity(SettingActivity.class);
@@ -156,7 +156,7 @@ public class SettingsTest {
         assertEquals(settings.getString(R.string.menu_no_market), ShadowToast.getTextOfLatestToast());
     }
 
-    // Job 5: About shows the version, Statement the statement; both close with back.
+    // About shows the version, Statement the statement; both close with back.
     @Test
     public void aboutAndStatement() throws Exception {
         SettingActivity settings = Robolectric.setupActivity(SettingActivity.class);
