@@ -53,11 +53,11 @@ public class ActivityAbout extends FrameActivity {
     }
 
     private void initView() {
-        tv_comp.setTypeface(TypefaceUtils.getTypeface(this, 2));
-        tv_comp2.setTypeface(TypefaceUtils.getTypeface(this, 2));
-        tv_feedback.setTypeface(TypefaceUtils.getTypeface(this, 2));
-        tv_email.setTypeface(TypefaceUtils.getTypeface(this, 2));
-        tv_versionname.setTypeface(TypefaceUtils.getTypeface(this, 2));
+        tv_comp.setTypeface(TypefaceUtils.getTypeface(this, TypefaceUtils.TYPEFACE_FANGZHENG_LIGHT_SONG));
+        tv_comp2.setTypeface(TypefaceUtils.getTypeface(this, TypefaceUtils.TYPEFACE_FANGZHENG_LIGHT_SONG));
+        tv_feedback.setTypeface(TypefaceUtils.getTypeface(this, TypefaceUtils.TYPEFACE_FANGZHENG_LIGHT_SONG));
+        tv_email.setTypeface(TypefaceUtils.getTypeface(this, TypefaceUtils.TYPEFACE_FANGZHENG_LIGHT_SONG));
+        tv_versionname.setTypeface(TypefaceUtils.getTypeface(this, TypefaceUtils.TYPEFACE_FANGZHENG_LIGHT_SONG));
     }
     @OnClick({R.id.iv_back})
     public void OnClick(View view) {

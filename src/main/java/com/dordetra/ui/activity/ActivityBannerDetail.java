@@ -113,7 +113,7 @@ public class ActivityBannerDetail extends FrameActivity {
         TextView title = new TextView(this);
         title.setText(this.title[index]);
         title.setSingleLine(true);
-        title.setTypeface(TypefaceUtils.getTypeface(this, 2));
+        title.setTypeface(TypefaceUtils.getTypeface(this, TypefaceUtils.TYPEFACE_FANGZHENG_LIGHT_SONG));
         title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         title.setTextColor(getResources().getColor(R.color.color_gray_3a3a3a));
         ll_content.addView(title);
@@ -123,7 +123,7 @@ public class ActivityBannerDetail extends FrameActivity {
         // Adds 14dp to each line's height and keeps the multiplier at 1.
         detail.setLineSpacing(TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, 14, getResources().getDisplayMetrics()), 1f);
-        detail.setTypeface(TypefaceUtils.getTypeface(this, 3));
+        detail.setTypeface(TypefaceUtils.getTypeface(this, TypefaceUtils.TYPEFACE_FANGZHENG_SONG));
         detail.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         detail.setTextColor(getResources().getColor(R.color.color_gray_3a3a3a));
         // separate params so the icon keeps its own margins

@@ -49,10 +49,10 @@ public class ActivityBookEnd extends FrameActivity {
                         tv_text_desc.setText(R.string.reading_end_finish);
                     }
                 }
-            tv_text_desc.setTypeface(TypefaceUtils.getTypeface(this, 3));
+            tv_text_desc.setTypeface(TypefaceUtils.getTypeface(this, TypefaceUtils.TYPEFACE_FANGZHENG_SONG));
         }
         if (iv_go_bookstore != null){
-            iv_go_bookstore.setTypeface(TypefaceUtils.getTypeface(this, 3));
+            iv_go_bookstore.setTypeface(TypefaceUtils.getTypeface(this, TypefaceUtils.TYPEFACE_FANGZHENG_SONG));
         }
     }
 

@@ -152,11 +152,11 @@ public class ActivityBookSort extends FrameActivity implements View.OnClickListe
         if (isNewBook) {
             ll_center.setVisibility(View.VISIBLE);
             tv_title2.setVisibility(View.GONE);
-            tv_title.setTypeface(TypefaceUtils.getTypeface(this, 2));
+            tv_title.setTypeface(TypefaceUtils.getTypeface(this, TypefaceUtils.TYPEFACE_FANGZHENG_LIGHT_SONG));
             tv_title.setText(R.string.text_new_book);
 
             if (tv_type_name != null) {
-                tv_type_name.setTypeface(TypefaceUtils.getTypeface(this, 3));
+                tv_type_name.setTypeface(TypefaceUtils.getTypeface(this, TypefaceUtils.TYPEFACE_FANGZHENG_SONG));
                 // Names the listed type before the popup first opens; showBookType updates it later.
                 if (type_book_sort <= TYPE_UPDATE_BOOK) {
                     tv_type_name.setText(type_book_sort == TYPE_END_BOOK ? R.string.text_type_end
@@ -167,7 +167,7 @@ public class ActivityBookSort extends FrameActivity implements View.OnClickListe
         } else {
             ll_center.setVisibility(View.GONE);
             tv_title2.setVisibility(View.VISIBLE);
-            tv_title2.setTypeface(TypefaceUtils.getTypeface(this, 2));
+            tv_title2.setTypeface(TypefaceUtils.getTypeface(this, TypefaceUtils.TYPEFACE_FANGZHENG_LIGHT_SONG));
             tv_title2.setText(TextUtils.isEmpty(title) ? "" : title);
         }
 
@@ -411,9 +411,9 @@ public class ActivityBookSort extends FrameActivity implements View.OnClickListe
             tv_type_end = (TextView) contentView.findViewById(R.id.tv_type_end);
             tv_type_update = (TextView) contentView.findViewById(R.id.tv_type_update);
 
-            tv_type_all.setTypeface(TypefaceUtils.getTypeface(this, 3));
-            tv_type_end.setTypeface(TypefaceUtils.getTypeface(this, 3));
-            tv_type_update.setTypeface(TypefaceUtils.getTypeface(this, 3));
+            tv_type_all.setTypeface(TypefaceUtils.getTypeface(this, TypefaceUtils.TYPEFACE_FANGZHENG_SONG));
+            tv_type_end.setTypeface(TypefaceUtils.getTypeface(this, TypefaceUtils.TYPEFACE_FANGZHENG_SONG));
+            tv_type_update.setTypeface(TypefaceUtils.getTypeface(this, TypefaceUtils.TYPEFACE_FANGZHENG_SONG));
 
             tv_type_all.setOnClickListener(this);
             tv_type_end.setOnClickListener(this);

@@ -165,7 +165,7 @@ public class ActivityCatalog extends FrameActivity implements AdapterView.OnItem
     private void initView() {
         iv_left.setImageResource(R.drawable.ic_back_blue);
         tv_right.setVisibility(View.GONE);
-        tv_middle.setTypeface(TypefaceUtils.getTypeface(this, 2));
+        tv_middle.setTypeface(TypefaceUtils.getTypeface(this, TypefaceUtils.TYPEFACE_FANGZHENG_LIGHT_SONG));
         tv_middle.setText(R.string.text_chapter);
         lv_catalog.setOnItemClickListener(this);
         lv_catalog.setOnScrollListener(this);

@@ -261,10 +261,10 @@ public class ActivityCatalogBookMark extends SwipeBackActivity implements Adapte
         lv_bookmark.setOnItemClickListener(this);
         rg_title_layout.setOnCheckedChangeListener(this);
         rg_title_layout.check(R.id.rb_chapter);
-        rb_chapter.setTypeface(TypefaceUtils.getTypeface(this, 3));
-        rb_bookmark.setTypeface(TypefaceUtils.getTypeface(this, 3));
-        tv_bookmark_tip.setTypeface(TypefaceUtils.getTypeface(this, 3));
-        tv_bookmark_tip2.setTypeface(TypefaceUtils.getTypeface(this, 3));
+        rb_chapter.setTypeface(TypefaceUtils.getTypeface(this, TypefaceUtils.TYPEFACE_FANGZHENG_SONG));
+        rb_bookmark.setTypeface(TypefaceUtils.getTypeface(this, TypefaceUtils.TYPEFACE_FANGZHENG_SONG));
+        tv_bookmark_tip.setTypeface(TypefaceUtils.getTypeface(this, TypefaceUtils.TYPEFACE_FANGZHENG_SONG));
+        tv_bookmark_tip2.setTypeface(TypefaceUtils.getTypeface(this, TypefaceUtils.TYPEFACE_FANGZHENG_SONG));
     }
 
     /**

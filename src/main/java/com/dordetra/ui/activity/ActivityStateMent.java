@@ -43,8 +43,8 @@ public class ActivityStateMent extends FrameActivity {
     }
 
     private void initView() {
-        tv_statement.setTypeface(TypefaceUtils.getTypeface(this, 2));
-        tv_state_ment.setTypeface(TypefaceUtils.getTypeface(this, 3));
+        tv_statement.setTypeface(TypefaceUtils.getTypeface(this, TypefaceUtils.TYPEFACE_FANGZHENG_LIGHT_SONG));
+        tv_state_ment.setTypeface(TypefaceUtils.getTypeface(this, TypefaceUtils.TYPEFACE_FANGZHENG_SONG));
         tv_state_ment.setText(R.string.text_statement_detail_new);
     }
 

@@ -123,8 +123,8 @@ public class CoverPageActivity2 extends FrameActivity {
         // this value while the screen is open.
         Constants.current_book_last_sort = 0;
 
-        tv_reading.setTypeface(TypefaceUtils.getTypeface(this, 3));
-        tv_addshelf.setTypeface(TypefaceUtils.getTypeface(this, 3));
+        tv_reading.setTypeface(TypefaceUtils.getTypeface(this, TypefaceUtils.TYPEFACE_FANGZHENG_SONG));
+        tv_addshelf.setTypeface(TypefaceUtils.getTypeface(this, TypefaceUtils.TYPEFACE_FANGZHENG_SONG));
 
         mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override

@@ -159,13 +159,13 @@ public class SettingActivity extends FrameActivity implements UpdateHelper.OnChe
 
     private void initView() {
         tv_center.setText(R.string.text_setting);
-        tv_center.setTypeface(TypefaceUtils.getTypeface(this, 2));
-        tv_sendback.setTypeface(TypefaceUtils.getTypeface(this, 3));
-        tv_market.setTypeface(TypefaceUtils.getTypeface(this, 3));
-        tv_aboutus.setTypeface(TypefaceUtils.getTypeface(this, 3));
-        tv_statement.setTypeface(TypefaceUtils.getTypeface(this, 3));
-        tv_check_update.setTypeface(TypefaceUtils.getTypeface(this, 3));
-        tv_loading_update.setTypeface(TypefaceUtils.getTypeface(this, 3));
+        tv_center.setTypeface(TypefaceUtils.getTypeface(this, TypefaceUtils.TYPEFACE_FANGZHENG_LIGHT_SONG));
+        tv_sendback.setTypeface(TypefaceUtils.getTypeface(this, TypefaceUtils.TYPEFACE_FANGZHENG_SONG));
+        tv_market.setTypeface(TypefaceUtils.getTypeface(this, TypefaceUtils.TYPEFACE_FANGZHENG_SONG));
+        tv_aboutus.setTypeface(TypefaceUtils.getTypeface(this, TypefaceUtils.TYPEFACE_FANGZHENG_SONG));
+        tv_statement.setTypeface(TypefaceUtils.getTypeface(this, TypefaceUtils.TYPEFACE_FANGZHENG_SONG));
+        tv_check_update.setTypeface(TypefaceUtils.getTypeface(this, TypefaceUtils.TYPEFACE_FANGZHENG_SONG));
+        tv_loading_update.setTypeface(TypefaceUtils.getTypeface(this, TypefaceUtils.TYPEFACE_FANGZHENG_SONG));
         String versionName = QuApplication.versionName;
         tv_current_version.setText("当前版本V" + versionName);
         iv_laoding_update.setImageResource(R.drawable.loading_update_animator);
@@ -376,7 +376,7 @@ public class SettingActivity extends FrameActivity implements UpdateHelper.OnChe
             TextView tv_update_cancel = (TextView) myDialog.findViewById(R.id.tv_update_cancel);
             TextView tv_update_title = (TextView) myDialog.findViewById(R.id.tv_update_title);
 
-            Typeface dialogTypeFace = TypefaceUtils.getTypeface(this, 3);
+            Typeface dialogTypeFace = TypefaceUtils.getTypeface(this, TypefaceUtils.TYPEFACE_FANGZHENG_SONG);
 
             tv_update_title.setTypeface(dialogTypeFace);
             tv_update_desc.setTypeface(dialogTypeFace);

@@ -158,7 +158,7 @@ public class AdpBookmarkList extends BaseAdapter {
         public TextView getChapterName() {
             if(tv_text_name==null){
                 tv_text_name= (TextView) baseView.findViewById(R.id.tv_text_name);
-                tv_text_name.setTypeface(TypefaceUtils.getTypeface(mContext,3));
+                tv_text_name.setTypeface(TypefaceUtils.getTypeface(mContext, TypefaceUtils.TYPEFACE_FANGZHENG_SONG));
             }
             return tv_text_name;
         }
@@ -166,7 +166,7 @@ public class AdpBookmarkList extends BaseAdapter {
         public TextView getdesc() {
             if(tv_text_desc==null){
                 tv_text_desc= (TextView) baseView.findViewById(R.id.tv_text_desc);
-                tv_text_desc.setTypeface(TypefaceUtils.getTypeface(mContext,3));
+                tv_text_desc.setTypeface(TypefaceUtils.getTypeface(mContext, TypefaceUtils.TYPEFACE_FANGZHENG_SONG));
             }
             return tv_text_desc;
         }
@@ -175,7 +175,7 @@ public class AdpBookmarkList extends BaseAdapter {
         public TextView getTime() {
             if(tv_text_time==null){
                 tv_text_time= (TextView) baseView.findViewById(R.id.tv_text_time);
-                tv_text_time.setTypeface(TypefaceUtils.getTypeface(mContext,3));
+                tv_text_time.setTypeface(TypefaceUtils.getTypeface(mContext, TypefaceUtils.TYPEFACE_FANGZHENG_SONG));
             }
             return tv_text_time;
         }

@@ -68,7 +68,7 @@ public class AdpCatalogList extends BaseAdapter {
         if (convertView == null) {
             convertView = mLayoutInflater.inflate(R.layout.item_catalog_list, parent, false);
             tv_catalog_name = (TextView) convertView.findViewById(R.id.tv_catalog_name);
-            tv_catalog_name.setTypeface(TypefaceUtils.getTypeface(mContext, 3));
+            tv_catalog_name.setTypeface(TypefaceUtils.getTypeface(mContext, TypefaceUtils.TYPEFACE_FANGZHENG_SONG));
             convertView.setTag(tv_catalog_name);
         } else {
             tv_catalog_name = (TextView) convertView.getTag();

@@ -210,9 +210,9 @@ public class BookListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }
                 }
 
-                ((BookViewHolder) holder).tv_title.setTypeface(TypefaceUtils.getTypeface(mContext,2));
+                ((BookViewHolder) holder).tv_title.setTypeface(TypefaceUtils.getTypeface(mContext, TypefaceUtils.TYPEFACE_FANGZHENG_LIGHT_SONG));
                 ((BookViewHolder) holder).tv_title.setText(book.name);
-                ((BookViewHolder) holder).tv_chapter.setTypeface(TypefaceUtils.getTypeface(mContext,3));
+                ((BookViewHolder) holder).tv_chapter.setTypeface(TypefaceUtils.getTypeface(mContext, TypefaceUtils.TYPEFACE_FANGZHENG_SONG));
 
                 // The cover URL itself is the cache signature, so a new URL bypasses the old
                 // entry. The memory cache is skipped, the transformed result is cached on disk,
@@ -268,7 +268,7 @@ public class BookListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 ((EmptyViewHolder) holder).ll_book_empty.setVisibility(delete ? View.GONE : View.VISIBLE);
 
-                ((EmptyViewHolder) holder).tv_add_book.setTypeface(TypefaceUtils.getTypeface(mContext,2));
+                ((EmptyViewHolder) holder).tv_add_book.setTypeface(TypefaceUtils.getTypeface(mContext, TypefaceUtils.TYPEFACE_FANGZHENG_LIGHT_SONG));
                 ((EmptyViewHolder) holder).ll_book_empty.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

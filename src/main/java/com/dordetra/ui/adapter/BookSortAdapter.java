@@ -139,13 +139,13 @@ public class BookSortAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         }
                     }
             });
-            ((BookSortViewHolder) viewHolder).tv_title.setTypeface(TypefaceUtils.getTypeface(mContext, 2));
+            ((BookSortViewHolder) viewHolder).tv_title.setTypeface(TypefaceUtils.getTypeface(mContext, TypefaceUtils.TYPEFACE_FANGZHENG_LIGHT_SONG));
             ((BookSortViewHolder) viewHolder).tv_title.setText(book.name);
 
-            ((BookSortViewHolder) viewHolder).tv_detail.setTypeface(TypefaceUtils.getTypeface(mContext, 3));
+            ((BookSortViewHolder) viewHolder).tv_detail.setTypeface(TypefaceUtils.getTypeface(mContext, TypefaceUtils.TYPEFACE_FANGZHENG_SONG));
             ((BookSortViewHolder) viewHolder).tv_detail.setText(book.description);
 
-            ((BookSortViewHolder) viewHolder).tv_author_name.setTypeface(TypefaceUtils.getTypeface(mContext, 3));
+            ((BookSortViewHolder) viewHolder).tv_author_name.setTypeface(TypefaceUtils.getTypeface(mContext, TypefaceUtils.TYPEFACE_FANGZHENG_SONG));
             ((BookSortViewHolder) viewHolder).tv_author_name.setText(book.penname);
             Glide.with(mContext).load(book.image_book).
                     diskCacheStrategy(DiskCacheStrategy.SOURCE).

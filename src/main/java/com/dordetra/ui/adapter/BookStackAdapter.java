@@ -155,10 +155,10 @@ public class BookStackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
             });
 
-            ((BookViewHolder) viewHolder).tv_title.setTypeface(TypefaceUtils.getTypeface(mContext, 2));
+            ((BookViewHolder) viewHolder).tv_title.setTypeface(TypefaceUtils.getTypeface(mContext, TypefaceUtils.TYPEFACE_FANGZHENG_LIGHT_SONG));
             ((BookViewHolder) viewHolder).tv_title.setText(book.name);
 
-            ((BookViewHolder) viewHolder).tv_author_name.setTypeface(TypefaceUtils.getTypeface(mContext, 3));
+            ((BookViewHolder) viewHolder).tv_author_name.setTypeface(TypefaceUtils.getTypeface(mContext, TypefaceUtils.TYPEFACE_FANGZHENG_SONG));
             ((BookViewHolder) viewHolder).tv_author_name.setText(book.penname);
 
             Glide.with(mContext).load(book.image_book).diskCacheStrategy(DiskCacheStrategy.SOURCE)
@@ -166,7 +166,7 @@ public class BookStackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     .centerCrop().into(((BookViewHolder) viewHolder).iv_image);
 
         }else if(viewHolder instanceof MoreViewHolder){
-            ((MoreViewHolder) viewHolder).tv_more.setTypeface(TypefaceUtils.getTypeface(mContext, 3));
+            ((MoreViewHolder) viewHolder).tv_more.setTypeface(TypefaceUtils.getTypeface(mContext, TypefaceUtils.TYPEFACE_FANGZHENG_SONG));
 
             ((MoreViewHolder) viewHolder).mView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -196,7 +196,7 @@ public class BookStackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // Title rows must carry item_type 1 to 3 so the index stays within 0 to 2. For
             // example, item_type 2 picks type_name[1], the Chinese section name.
             String title = mContext.getResources().getString(type_name[book.item_type - TYPE_ITEM_TITLE]);
-            ((TitleViewHolder) viewHolder).tv_title.setTypeface(TypefaceUtils.getTypeface(mContext, 2));
+            ((TitleViewHolder) viewHolder).tv_title.setTypeface(TypefaceUtils.getTypeface(mContext, TypefaceUtils.TYPEFACE_FANGZHENG_LIGHT_SONG));
             ((TitleViewHolder) viewHolder).tv_title.setText(title);
             ((TitleViewHolder) viewHolder).fl_title.setOnClickListener(new View.OnClickListener() {
                 @Override
