@@ -60,9 +60,9 @@ public class PicturePager extends RelativeLayout {
 		// Inflated without a parent, so the XML root's layout params are ignored and addView
 		// supplies defaults.
 		FrameLayout view = (FrameLayout) LayoutInflater.from(context).inflate(R.layout.layout_viewpager, null, false);
-		autoscrollviewpager = (AutoScrollViewPager) view.findViewById(R.id.viewpager_auto);
+		autoscrollviewpager = view.findViewById(R.id.viewpager_auto);
 		autoscrollviewpager.setInterval(Constants.CAROUSEL_DURATION);
-		points_group = (RadioGroup) view.findViewById(R.id.points_group);
+		points_group = view.findViewById(R.id.points_group);
 		addView(view);
 	}
 	

@@ -407,9 +407,9 @@ public class ActivityBookSort extends FrameActivity implements View.OnClickListe
                 return;
             }
 
-            tv_type_all = (TextView) contentView.findViewById(R.id.tv_type_all);
-            tv_type_end = (TextView) contentView.findViewById(R.id.tv_type_end);
-            tv_type_update = (TextView) contentView.findViewById(R.id.tv_type_update);
+            tv_type_all = contentView.findViewById(R.id.tv_type_all);
+            tv_type_end = contentView.findViewById(R.id.tv_type_end);
+            tv_type_update = contentView.findViewById(R.id.tv_type_update);
 
             tv_type_all.setTypeface(TypefaceUtils.getTypeface(this, TypefaceUtils.TYPEFACE_FANGZHENG_SONG));
             tv_type_end.setTypeface(TypefaceUtils.getTypeface(this, TypefaceUtils.TYPEFACE_FANGZHENG_SONG));

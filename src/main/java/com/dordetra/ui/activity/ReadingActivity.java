@@ -353,8 +353,8 @@ public class ReadingActivity extends FrameActivity
         // again.
         readSettingView = null;
 
-        reading_content = (RelativeLayout) findViewById(R.id.reading_content);
-        novel_basePageView = (FrameLayout) findViewById(R.id.novel_basePageView);
+        reading_content = findViewById(R.id.reading_content);
+        novel_basePageView = findViewById(R.id.novel_basePageView);
         readStatus.novel_basePageView = novel_basePageView;
         pageView = new PageView(getApplicationContext());
         novel_basePageView.addView((View) pageView,
@@ -368,7 +368,7 @@ public class ReadingActivity extends FrameActivity
         pageView.setReadFactory(dataFactory);
         dataFactory.setPageView(pageView);
         myNovelHelper.setPageView(pageView);
-        novel_head_options = (RelativeLayout) findViewById(R.id.novel_head_options);
+        novel_head_options = findViewById(R.id.novel_head_options);
         if (Constants.isFullWindowRead) {
             RelativeLayout.LayoutParams lp =
                     new RelativeLayout.LayoutParams(
@@ -383,10 +383,10 @@ public class ReadingActivity extends FrameActivity
         menuUpOutAnimation =
                 AnimationUtils.loadAnimation(getApplicationContext(), R.anim.menu_push_up_out);
 
-        reading_back = (ImageView) findViewById(R.id.novel_option_back);
+        reading_back = findViewById(R.id.novel_option_back);
 
         novel_head_options.setVisibility(View.GONE);
-        novel_option_mark = (ImageView) findViewById(R.id.novel_option_mark_line1);
+        novel_option_mark = findViewById(R.id.novel_option_mark_line1);
 
         // changeMode calls into pageView, so it must follow pageView's creation above.
         changeMode(Constants.MODE);
@@ -630,7 +630,7 @@ public class ReadingActivity extends FrameActivity
         // If the layout has no readSettingView, the call returns silently and isMenuShow is left
         // unchanged.
         if (readSettingView == null) {
-            readSettingView = (ReadSettingView) findViewById(R.id.readSettingView);
+            readSettingView = findViewById(R.id.readSettingView);
             if (readSettingView == null) {
                 return;
             }
@@ -919,7 +919,7 @@ public class ReadingActivity extends FrameActivity
         if (pageView != null) {
             // The callback is detached before clear, so pageView cannot call back into this
             // finishing activity.
-            pageView.setCallBack((CallBack) null);
+            pageView.setCallBack(null);
             pageView.clear();
             pageView = null;
         }

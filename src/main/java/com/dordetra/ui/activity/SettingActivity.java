@@ -371,10 +371,10 @@ public class SettingActivity extends FrameActivity implements UpdateHelper.OnChe
         if (myDialog == null || myDialogUpdateBean != updateBean) {
             myDialogUpdateBean = updateBean;
             myDialog = new MyDialog(this, R.layout.layout_download_update_confirm, Gravity.BOTTOM);
-            TextView tv_update_desc = (TextView) myDialog.findViewById(R.id.tv_update_desc);
-            TextView tv_update_confirm = (TextView) myDialog.findViewById(R.id.tv_update_confirm);
-            TextView tv_update_cancel = (TextView) myDialog.findViewById(R.id.tv_update_cancel);
-            TextView tv_update_title = (TextView) myDialog.findViewById(R.id.tv_update_title);
+            TextView tv_update_desc = myDialog.findViewById(R.id.tv_update_desc);
+            TextView tv_update_confirm = myDialog.findViewById(R.id.tv_update_confirm);
+            TextView tv_update_cancel = myDialog.findViewById(R.id.tv_update_cancel);
+            TextView tv_update_title = myDialog.findViewById(R.id.tv_update_title);
 
             Typeface dialogTypeFace = TypefaceUtils.getTypeface(this, TypefaceUtils.TYPEFACE_FANGZHENG_SONG);
 

@@ -157,7 +157,7 @@ public class AdpBookmarkList extends BaseAdapter {
 
         public TextView getChapterName() {
             if(tv_text_name==null){
-                tv_text_name= (TextView) baseView.findViewById(R.id.tv_text_name);
+                tv_text_name= baseView.findViewById(R.id.tv_text_name);
                 tv_text_name.setTypeface(TypefaceUtils.getTypeface(mContext, TypefaceUtils.TYPEFACE_FANGZHENG_SONG));
             }
             return tv_text_name;
@@ -165,7 +165,7 @@ public class AdpBookmarkList extends BaseAdapter {
 
         public TextView getdesc() {
             if(tv_text_desc==null){
-                tv_text_desc= (TextView) baseView.findViewById(R.id.tv_text_desc);
+                tv_text_desc= baseView.findViewById(R.id.tv_text_desc);
                 tv_text_desc.setTypeface(TypefaceUtils.getTypeface(mContext, TypefaceUtils.TYPEFACE_FANGZHENG_SONG));
             }
             return tv_text_desc;
@@ -174,7 +174,7 @@ public class AdpBookmarkList extends BaseAdapter {
 
         public TextView getTime() {
             if(tv_text_time==null){
-                tv_text_time= (TextView) baseView.findViewById(R.id.tv_text_time);
+                tv_text_time= baseView.findViewById(R.id.tv_text_time);
                 tv_text_time.setTypeface(TypefaceUtils.getTypeface(mContext, TypefaceUtils.TYPEFACE_FANGZHENG_SONG));
             }
             return tv_text_time;
@@ -183,7 +183,7 @@ public class AdpBookmarkList extends BaseAdapter {
 
         public ImageView getImageViewDelete() {
             if (iv_delete == null) {
-                iv_delete = (ImageView) baseView.findViewById(R.id.iv_delete);
+                iv_delete = baseView.findViewById(R.id.iv_delete);
             }
             return iv_delete;
         }

@@ -67,7 +67,7 @@ public class AdpCatalogList extends BaseAdapter {
         // Rows are recycled; the name view travels in the row's tag.
         if (convertView == null) {
             convertView = mLayoutInflater.inflate(R.layout.item_catalog_list, parent, false);
-            tv_catalog_name = (TextView) convertView.findViewById(R.id.tv_catalog_name);
+            tv_catalog_name = convertView.findViewById(R.id.tv_catalog_name);
             tv_catalog_name.setTypeface(TypefaceUtils.getTypeface(mContext, TypefaceUtils.TYPEFACE_FANGZHENG_SONG));
             convertView.setTag(tv_catalog_name);
         } else {

@@ -321,12 +321,12 @@ public class BookListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public BookViewHolder(View itemView) {
             super(itemView);
             mView = itemView.findViewById(R.id.ll_book);
-            iv_image = (ImageView) itemView.findViewById(R.id.iv_image);
-            tv_title = (TextView) itemView.findViewById(R.id.tv_title);
-            tv_chapter = (TextView) itemView.findViewById(R.id.tv_chapter);
-            iv_deleted = (ImageView) itemView.findViewById(R.id.iv_deleted);
-            iv_tag = (ImageView) itemView.findViewById(R.id.iv_tag);
-            pb_book_download = (ProgressBar) itemView.findViewById(R.id.pb_book_download);
+            iv_image = itemView.findViewById(R.id.iv_image);
+            tv_title = itemView.findViewById(R.id.tv_title);
+            tv_chapter = itemView.findViewById(R.id.tv_chapter);
+            iv_deleted = itemView.findViewById(R.id.iv_deleted);
+            iv_tag = itemView.findViewById(R.id.iv_tag);
+            pb_book_download = itemView.findViewById(R.id.pb_book_download);
         }
     }
 
@@ -337,7 +337,7 @@ public class BookListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public EmptyViewHolder(View itemView) {
             super(itemView);
             ll_book_empty = itemView.findViewById(R.id.ll_book_empty);
-            tv_add_book = (TextView) itemView.findViewById(R.id.tv_add_book);
+            tv_add_book = itemView.findViewById(R.id.tv_add_book);
         }
     }
 

@@ -15,6 +15,6 @@ public class BookViewHolder extends BookSortViewHolder {
 
     public BookViewHolder(View itemView) {
         super(itemView);
-        iv_image = (ImageView) itemView.findViewById(R.id.iv_image);
+        iv_image = itemView.findViewById(R.id.iv_image);
     }
 }

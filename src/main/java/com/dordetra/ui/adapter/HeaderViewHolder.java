@@ -15,7 +15,7 @@ public class HeaderViewHolder extends RecyclerView.ViewHolder {
 
     public HeaderViewHolder(View itemView) {
         super(itemView);
-        header_viewpage = (PicturePager) itemView.findViewById(R.id.id_header_viewpage);
+        header_viewpage = itemView.findViewById(R.id.id_header_viewpage);
 
     }
 

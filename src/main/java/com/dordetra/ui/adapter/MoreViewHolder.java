@@ -17,6 +17,6 @@ public class MoreViewHolder extends RecyclerView.ViewHolder {
     public MoreViewHolder(View itemView) {
         super(itemView);
         mView = itemView.findViewById(R.id.ll_more);
-        tv_more = (TextView) itemView.findViewById(R.id.tv_more);
+        tv_more = itemView.findViewById(R.id.tv_more);
     }
 }

@@ -19,7 +19,7 @@ public class TitleViewHolder extends RecyclerView.ViewHolder {
     public TitleViewHolder(View itemView) {
         super(itemView);
 
-        tv_title = (TextView) itemView.findViewById(R.id.tv_title);
-        fl_title = (FrameLayout) itemView.findViewById(R.id.fl_title);
+        tv_title = itemView.findViewById(R.id.tv_title);
+        fl_title = itemView.findViewById(R.id.fl_title);
     }
 }

@@ -54,13 +54,13 @@ public abstract class BaseViewPagerFragment extends Fragment {
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        mTabStrip = (PagerSlidingTabStrip) view.findViewById(R.id.pager_tabstrip);
+        mTabStrip = view.findViewById(R.id.pager_tabstrip);
         mTabStrip.setSlidingBlockDrawable(getResources().getDrawable(R.drawable.tabbar_blue));
         mTabStrip.setDividerColor(getResources().getColor(R.color.color_gray_a0a0a0));
-        mViewPager = (BookStoreViewPager) view.findViewById(R.id.viewpager);
+        mViewPager = view.findViewById(R.id.viewpager);
         mViewPager.setCurrentPosition(0);
-        tv_enter_book_shelf = (TextView) view.findViewById(R.id.tv_enter_book_shelf);
-        tv_enter_book_shuku = (TextView) view.findViewById(R.id.tv_enter_book_shuku);
+        tv_enter_book_shelf = view.findViewById(R.id.tv_enter_book_shelf);
+        tv_enter_book_shuku = view.findViewById(R.id.tv_enter_book_shuku);
         Typeface bookStoreTypeFace = Typeface.createFromAsset(weakReference.get().getAssets(), "fonts/fzqksjt.ttf");
         tv_enter_book_shelf.setTypeface(bookStoreTypeFace);
         tv_enter_book_shuku.setTypeface(bookStoreTypeFace);

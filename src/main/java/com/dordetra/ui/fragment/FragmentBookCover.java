@@ -306,14 +306,14 @@ public class FragmentBookCover extends Fragment {
                 size = Math.min(size, chaptersCount);
 
                 for (int i = 0; i < size; i++) {
-                    setItem((Chapter) chapterList.get(i), (ViewGroup) page.getChildAt(i), i);
+                    setItem(chapterList.get(i), (ViewGroup) page.getChildAt(i), i);
                 }
             }
         }
 
 
         private void setItem(Chapter item, ViewGroup viewGroup, int i) {
-            TextView tv_chapter = (TextView) viewGroup.findViewById(R.id.tv_chapter);
+            TextView tv_chapter = viewGroup.findViewById(R.id.tv_chapter);
             tv_chapter.setTypeface(TypefaceUtils.getTypeface(getActivity(), 3));
             tv_chapter.setText(TextUtils.isEmpty(item.name) ? "未知" : item.name);
             // The chapter is stored as the tag so the click listener reads it back from the
@@ -347,7 +347,7 @@ public class FragmentBookCover extends Fragment {
          * String variant: shows the text and toasts the same text on click.
          */
         private void setItem(String item, ViewGroup viewGroup, int i) {
-            TextView tv_chapter = (TextView) viewGroup.findViewById(R.id.tv_chapter);
+            TextView tv_chapter = viewGroup.findViewById(R.id.tv_chapter);
             tv_chapter.setText(item);
             viewGroup.setTag(item);
             viewGroup.setOnClickListener(new View.OnClickListener() {

@@ -549,7 +549,7 @@ public class FragmentBookShelf extends BaseFragment2 implements BookListAdapter.
 
         // The guide stub is kept and inflated only when the guide is first needed; a guide
         // inflated in an earlier view is dropped.
-        shelf_guide_view_layout = (ViewStub) view.findViewById(R.id.shelf_guide_view_layout);
+        shelf_guide_view_layout = view.findViewById(R.id.shelf_guide_view_layout);
         shelf_guide_view = null;
 
         return view;
@@ -622,7 +622,7 @@ public class FragmentBookShelf extends BaseFragment2 implements BookListAdapter.
         // ViewStub.inflate may run only once, so the inflated view is cached and reused.
         if (shelf_guide_view == null) {
             shelf_guide_view = shelf_guide_view_layout.inflate();
-            shelf_guide_close = (ImageView) shelf_guide_view.findViewById(R.id.shelf_guide_close);
+            shelf_guide_close = shelf_guide_view.findViewById(R.id.shelf_guide_close);
         }
         if (shelf_guide_close != null) {
             shelf_guide_close.setOnClickListener(new View.OnClickListener() {
@@ -1170,9 +1170,9 @@ public class FragmentBookShelf extends BaseFragment2 implements BookListAdapter.
             showToast(R.string.text_delete_no);
         } else {
             final MyDialog myDialog = new MyDialog(getActivity(), R.layout.layout_delete_confirm, Gravity.BOTTOM);
-            TextView tv_delete_confirm = (TextView) myDialog.findViewById(R.id.tv_delete_confirm);
-            TextView tv_delete_cancel = (TextView) myDialog.findViewById(R.id.tv_delete_cancel);
-            TextView tv_title = (TextView) myDialog.findViewById(R.id.tv_title);
+            TextView tv_delete_confirm = myDialog.findViewById(R.id.tv_delete_confirm);
+            TextView tv_delete_cancel = myDialog.findViewById(R.id.tv_delete_cancel);
+            TextView tv_title = myDialog.findViewById(R.id.tv_title);
             tv_title.setTypeface(TypefaceUtils.getTypeface(getActivity(), 3));
             tv_delete_confirm.setOnClickListener(new View.OnClickListener() {
                 @Override

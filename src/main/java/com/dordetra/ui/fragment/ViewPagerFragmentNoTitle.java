@@ -44,7 +44,7 @@ public abstract class ViewPagerFragmentNoTitle extends Fragment implements View.
         // still null inside it.
         onViewBuild(view);
 
-        iv_back2one_recommend = (ImageView) view.findViewById(R.id.iv_back2one_recommend);
+        iv_back2one_recommend = view.findViewById(R.id.iv_back2one_recommend);
         iv_back2one_recommend.setOnClickListener(this);
 
         return view;
@@ -52,13 +52,13 @@ public abstract class ViewPagerFragmentNoTitle extends Fragment implements View.
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        book_recommend_layout = (FrameLayout) view.findViewById(R.id.book_recommend_layout);
-        tv_recommend_bookstore = (TextView) view.findViewById(R.id.tv_recommend_bookstore);
+        book_recommend_layout = view.findViewById(R.id.book_recommend_layout);
+        tv_recommend_bookstore = view.findViewById(R.id.tv_recommend_bookstore);
         // The typeface is loaded from assets again each time the view is created.
         tv_recommend_typeface = Typeface.createFromAsset( QuApplication.applicationContext.getAssets(), "fonts/fzqksjt.ttf");
         tv_recommend_bookstore.setTypeface(tv_recommend_typeface);
 
-        mViewPager = (ViewPager) view.findViewById(R.id.viewpager);
+        mViewPager = view.findViewById(R.id.viewpager);
         mTabsAdapter = new ViewPageFragmentAdapter(getChildFragmentManager(), mViewPager);
 
         // Keeps two pages on each side of the current one alive, so their fragments are not

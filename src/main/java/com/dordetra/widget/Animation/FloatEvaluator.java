@@ -9,6 +9,6 @@ public class FloatEvaluator implements TypeEvaluator<Number> {
     public Float evaluate(float fraction, Number startValue, Number endValue) {
         float startFloat = startValue.floatValue();
         // Linear interpolation. For example, fraction 0.25 from 10 to 30 gives 15.
-        return (float)(startFloat + fraction * (endValue.floatValue() - startFloat));
+        return startFloat + fraction * (endValue.floatValue() - startFloat);
     }
 }
