@@ -93,7 +93,7 @@ public class ActivityBookSort extends FrameActivity implements View.OnClickListe
     public final static int TYPE_CHINESE_BOOK = 3;
     public final static int TYPE_NOCHINESE_BOOK = 4;
 
-    private int type_book_sort = 0;
+    private int type_book_sort = TYPE_ALL_BOOK;
 
     private int page = 0;
     private boolean isLoadMore = false;
@@ -139,7 +139,7 @@ public class ActivityBookSort extends FrameActivity implements View.OnClickListe
             isNewBook = intent.getBooleanExtra("isNewBook", true);
             title = intent.getStringExtra("title");
             // Defaults to 0, TYPE_ALL_BOOK. Only types 0 to 2 can be picked from the popup later.
-            type_book_sort = intent.getIntExtra("type_book_sort", 0);
+            type_book_sort = intent.getIntExtra("type_book_sort", TYPE_ALL_BOOK);
 
         }
         initView();
@@ -525,7 +525,7 @@ public class ActivityBookSort extends FrameActivity implements View.OnClickListe
     @Override
     public void onClickItem(View view, Book book, int operation) {
         if (book != null) {
-            if (operation == 0) {
+            if (operation == BookSortAdapter.TYPE_ITEM_BOOK) {
                 if (mBookDaoHelper != null) {
                     Book mBook = mBookDaoHelper.getBook(book.id_book, 0);
                     // The cover is loaded asynchronously and stored on the application object, so
@@ -548,7 +548,7 @@ public class ActivityBookSort extends FrameActivity implements View.OnClickListe
                         BookHelper.goToCoverOrRead(getApplicationContext(), this, book);
                     }
                 }
-            } else if (operation == 5) {
+            } else if (operation == BookSortAdapter.TYPE_ADD_BOOK) {
                 DataServiceNew.getNovelUpdateNew2(this, book, new DataServiceNew.DataServiceCallBack() {
                     @Override
                     public void onSuccess(Object o) {

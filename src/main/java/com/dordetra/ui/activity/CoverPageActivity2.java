@@ -349,8 +349,8 @@ public class CoverPageActivity2 extends FrameActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode,
                                     Intent data) {
-        // -1 is Activity.RESULT_OK. Any other result leaves the shelf button unchanged.
-        if (resultCode == -1) {
+        // Any other result leaves the shelf button unchanged.
+        if (resultCode == RESULT_OK) {
             // 监听返回结果
             switch (requestCode) {
                 case 9:

@@ -338,7 +338,7 @@ public class ReadingActivity extends FrameActivity
         readStatus.screenHeight = dm.heightPixels;
         readStatus.screenDensity = dm.density;
         readStatus.screenScaledDensity = dm.scaledDensity;
-        modeSp = getSharedPreferences("config", 0);
+        modeSp = getSharedPreferences("config", MODE_PRIVATE);
         // The font size falls back to 18 when none is stored.
         if (sp.contains("novel_font_size")) {
             Constants.FONT_SIZE = sp.getInt("novel_font_size", 18);

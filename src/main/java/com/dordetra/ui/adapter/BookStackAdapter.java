@@ -136,13 +136,13 @@ public class BookStackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         // book_ku_item 7, 8, 9 name the section the book came from. Any other
                         // value sends an empty label.
                         switch (book.book_ku_item){
-                            case 7:
+                            case TYPE_ITEM_QINGQING:
                                 type = mContext.getResources().getString(type_name[0]);
                                 break;
-                            case 8:
+                            case TYPE_ITEM_ZHONGWEN:
                                 type = mContext.getResources().getString(type_name[1]);
                                 break;
-                            case 9:
+                            case TYPE_ITEM_WAIWEN:
                                 type = mContext.getResources().getString(type_name[2]);
                                 break;
                         }

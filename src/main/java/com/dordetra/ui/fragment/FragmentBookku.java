@@ -102,23 +102,23 @@ public class FragmentBookku extends BaseFragment2 implements BookStackAdapter.On
 		// "more" markers that setData appends after each section.
 		Intent intent = new Intent(getActivity(), ActivityBookSort.class);
 		switch (type) {
-			case 0:
+			case BookStackAdapter.TYPE_ITEM_BOOK:
 				BookHelper.goToCoverOrRead(getActivity(), getActivity(), book);
 				break;
-			case 4:
+			case BookStackAdapter.TYPE_ITEM_MORE_1:
 				intent.putExtra("isNewBook", true);
 				intent.putExtra("title", getString(R.string.text_new_book));
 				startActivity(intent);
 				break;
-			case 5:
+			case BookStackAdapter.TYPE_ITEM_MORE_2:
 				intent.putExtra("isNewBook", false);
-				intent.putExtra("type_book_sort", 3);
+				intent.putExtra("type_book_sort", ActivityBookSort.TYPE_CHINESE_BOOK);
 				intent.putExtra("title", getString(R.string.text_chinese_book));
 				startActivity(intent);
 				break;
-			case 6:
+			case BookStackAdapter.TYPE_ITEM_MORE_3:
 				intent.putExtra("isNewBook", false);
-				intent.putExtra("type_book_sort", 4);
+				intent.putExtra("type_book_sort", ActivityBookSort.TYPE_NOCHINESE_BOOK);
 				intent.putExtra("title", getString(R.string.text_nonchinese_book));
 				startActivity(intent);
 				break;
@@ -164,7 +164,7 @@ public class FragmentBookku extends BaseFragment2 implements BookStackAdapter.On
 		if (objects != null && objects.success && objects.model != null) {
 			mList.clear();
 			Book book_header = new Book();
-			book_header.item_type = -1; // 只有标识
+			book_header.item_type = BookStackAdapter.TYPE_ITEM_HEADER; // 只有标识
 			mList.add(book_header);
 			BookstoreVO bookstoreVO = objects.model;
 			if (bookstoreVO != null) {
@@ -177,25 +177,25 @@ public class FragmentBookku extends BaseFragment2 implements BookStackAdapter.On
 					Book book_type = new Book();
 					book_type.item_type = 1;
 					mList.add(book_type);
-					List<Book> qingqingList = getTypeBookIndex(bookstoreVO.qingqingList, 7);
+					List<Book> qingqingList = getTypeBookIndex(bookstoreVO.qingqingList, BookStackAdapter.TYPE_ITEM_QINGQING);
 					mList.addAll(qingqingList);
-					mList.add(getTypeBookIndex(4));
+					mList.add(getTypeBookIndex(BookStackAdapter.TYPE_ITEM_MORE_1));
 				}
 				if (bookstoreVO.chineseList != null && !bookstoreVO.chineseList.isEmpty()) {
 					Book book_type = new Book();
 					book_type.item_type = 2;
 					mList.add(book_type);
-					List<Book> chineseList = getTypeBookIndex(bookstoreVO.chineseList,8);
+					List<Book> chineseList = getTypeBookIndex(bookstoreVO.chineseList, BookStackAdapter.TYPE_ITEM_ZHONGWEN);
 					mList.addAll(chineseList);
-					mList.add(getTypeBookIndex(5));
+					mList.add(getTypeBookIndex(BookStackAdapter.TYPE_ITEM_MORE_2));
 				}
 				if (bookstoreVO.nonchineseList != null && !bookstoreVO.nonchineseList.isEmpty()) {
 					Book book_type = new Book();
 					book_type.item_type = 3;
 					mList.add(book_type);
-					List<Book> nonchineseList = getTypeBookIndex(bookstoreVO.nonchineseList, 9);
+					List<Book> nonchineseList = getTypeBookIndex(bookstoreVO.nonchineseList, BookStackAdapter.TYPE_ITEM_WAIWEN);
 					mList.addAll(nonchineseList);
-					mList.add(getTypeBookIndex(6));
+					mList.add(getTypeBookIndex(BookStackAdapter.TYPE_ITEM_MORE_3));
 				}
 			}
 			if(mBookStackAdapter != null) {
