@@ -9,14 +9,13 @@ import butterknife.internal.DebouncingOnClickListener;
 import com.dordetra.R;
 
 /**
- * Both views send clicks to OnItemClick. iv_go_bookstore receives the view with id
- * tv_go_bookstore.
+ * Both views send clicks to OnItemClick.
  */
 public class ActivityBookEnd$$ViewBinder<T extends ActivityBookEnd> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = finder.findRequiredView(source, R.id.tv_go_bookstore, "field 'iv_go_bookstore' and method 'OnItemClick'");
-    target.iv_go_bookstore = finder.castView(view, R.id.tv_go_bookstore, "field 'iv_go_bookstore'");
+    view = finder.findRequiredView(source, R.id.tv_go_bookstore, "field 'tv_go_bookstore' and method 'OnItemClick'");
+    target.tv_go_bookstore = finder.castView(view, R.id.tv_go_bookstore, "field 'tv_go_bookstore'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.OnItemClick(p0);
@@ -35,7 +34,7 @@ public class ActivityBookEnd$$ViewBinder<T extends ActivityBookEnd> implements B
    * Clears both bound fields.
    */
   @Override public void unbind(T target) {
-    target.iv_go_bookstore = null;
+    target.tv_go_bookstore = null;
     target.tv_text_desc = null;
   }
 }

@@ -16,11 +16,8 @@ import com.dordetra.util.TypefaceUtils;
 public class ActivityBookEnd extends FrameActivity {
 
 
-    /**
-     * The field is named iv_ but holds the view with id tv_go_bookstore.
-     */
     @Bind(R.id.tv_go_bookstore)
-    TextView iv_go_bookstore;
+    TextView tv_go_bookstore;
 
 
     @Bind(R.id.tv_text_desc)
@@ -51,8 +48,8 @@ public class ActivityBookEnd extends FrameActivity {
                 }
             tv_text_desc.setTypeface(TypefaceUtils.getTypeface(this, TypefaceUtils.TYPEFACE_FANGZHENG_SONG));
         }
-        if (iv_go_bookstore != null){
-            iv_go_bookstore.setTypeface(TypefaceUtils.getTypeface(this, TypefaceUtils.TYPEFACE_FANGZHENG_SONG));
+        if (tv_go_bookstore != null){
+            tv_go_bookstore.setTypeface(TypefaceUtils.getTypeface(this, TypefaceUtils.TYPEFACE_FANGZHENG_SONG));
         }
     }
 
