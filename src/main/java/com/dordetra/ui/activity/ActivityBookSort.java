@@ -107,20 +107,20 @@ public class ActivityBookSort extends FrameActivity implements View.OnClickListe
     static class UIHandler extends Handler {
         private WeakReference<ActivityBookSort> weakReference;
 
-        UIHandler(ActivityBookSort coverPageActivity) {
-            weakReference = new WeakReference<ActivityBookSort>(coverPageActivity);
+        UIHandler(ActivityBookSort activity) {
+            weakReference = new WeakReference<ActivityBookSort>(activity);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            ActivityBookSort coverPageActivity = weakReference.get();
-            if (coverPageActivity != null) {
+            ActivityBookSort activity = weakReference.get();
+            if (activity != null) {
                 switch (msg.what) {
                     case DATA_OK:
-                        coverPageActivity.handleOK(msg.obj);
+                        activity.handleOK(msg.obj);
                         break;
                     case DATA_ERROR:
-                        coverPageActivity.handleError();
+                        activity.handleError();
                         break;
                 }
             }
@@ -527,7 +527,7 @@ public class ActivityBookSort extends FrameActivity implements View.OnClickListe
         if (book != null) {
             if (operation == BookSortAdapter.TYPE_ITEM_BOOK) {
                 if (mBookDaoHelper != null) {
-                    Book mBook = mBookDaoHelper.getBook(book.id_book, 0);
+                    Book storedBook = mBookDaoHelper.getBook(book.id_book, 0);
                     // The cover is loaded asynchronously and stored on the application object, so
                     // it may arrive after navigation has already started.
                     Glide.with(this).load(book.image_book).asBitmap().into(new SimpleTarget<Bitmap>() {
@@ -542,8 +542,8 @@ public class ActivityBookSort extends FrameActivity implements View.OnClickListe
                     });
                     // The stored copy is opened when one is found and its sequence is not -2.
                     // Otherwise the tapped list entry is opened.
-                    if (mBook != null && mBook.sequence != -2) {
-                        BookHelper.goToCoverOrRead(getApplicationContext(), this, mBook);
+                    if (storedBook != null && storedBook.sequence != -2) {
+                        BookHelper.goToCoverOrRead(getApplicationContext(), this, storedBook);
                     } else {
                         BookHelper.goToCoverOrRead(getApplicationContext(), this, book);
                     }

@@ -1079,8 +1079,8 @@ public class ReadingActivity extends FrameActivity
     }
 
     @Override
-    public void showToast(int str) {
-        showToastShort(str);
+    public void showToast(int resId) {
+        showToastShort(resId);
     }
 
     @Override
@@ -1135,8 +1135,8 @@ public class ReadingActivity extends FrameActivity
     /**
      * The length is summed into readLength without any reset here.
      */
-    public void addTextLength(int l) {
-        readLength += l;
+    public void addTextLength(int length) {
+        readLength += length;
     }
 
     @Override

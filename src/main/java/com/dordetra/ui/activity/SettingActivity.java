@@ -134,13 +134,13 @@ public class SettingActivity extends FrameActivity implements UpdateHelper.OnChe
             }
 
             @Override
-            public void onError(final int i, final String s) {
-                QGLog.i(TAG, "onError:" + s + " i:" + i);
+            public void onError(final int code, final String info) {
+                QGLog.i(TAG, "onError:" + info + " i:" + code);
             }
 
             @Override
-            public void onProgress(final int i) {
-                QGLog.i(TAG, "onProgress i:" + i);
+            public void onProgress(final int progress) {
+                QGLog.i(TAG, "onProgress i:" + progress);
             }
         });
 
@@ -184,12 +184,12 @@ public class SettingActivity extends FrameActivity implements UpdateHelper.OnChe
                     // Toggles the stored value. On a fresh install the default is true, so the
                     // first tap stores false. commit writes synchronously before the cell is
                     // updated.
-                    boolean b = preferences.getBoolean("settings_push", true);
+                    boolean pushOn = preferences.getBoolean("settings_push", true);
                     SharedPreferences.Editor edit = preferences.edit();
-                    edit.putBoolean("settings_push", !b);
+                    edit.putBoolean("settings_push", !pushOn);
                     edit.commit();
                     if (v instanceof TextCheckCell) {
-                        ((TextCheckCell) v).setChecked(!b);
+                        ((TextCheckCell) v).setChecked(!pushOn);
                     }
                     break;
                 case R.id.tv_sendback:

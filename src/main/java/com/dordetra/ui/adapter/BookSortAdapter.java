@@ -60,7 +60,7 @@ public class BookSortAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * list position.
      */
     public interface OnClick {
-        void onClickItem(View view, Book book, int position);
+        void onClickItem(View view, Book book, int type);
     }
 
     public void setOnClickListener(OnClick onClick){

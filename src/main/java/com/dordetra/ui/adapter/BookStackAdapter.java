@@ -73,7 +73,7 @@ public class BookStackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * null book.
      */
     public interface OnClick{
-        void onClickItem(View view, Book book, int position);
+        void onClickItem(View view, Book book, int type);
     }
 
     public void setOnClickListener(OnClick onClick){

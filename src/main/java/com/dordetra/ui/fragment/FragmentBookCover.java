@@ -102,11 +102,11 @@ public class FragmentBookCover extends Fragment {
 
 
     public static FragmentBookCover newInstance(int position) {
-        FragmentBookCover recommendDetail = new FragmentBookCover();
+        FragmentBookCover fragment = new FragmentBookCover();
         Bundle b = new Bundle();
         b.putInt(ARG_POSITION, position);
-        recommendDetail.setArguments(b);
-        return recommendDetail;
+        fragment.setArguments(b);
+        return fragment;
     }
 
     @Override

@@ -322,12 +322,12 @@ public class FragmentBookShelf extends BaseFragment2 implements BookListAdapter.
         }
     }
 
-    private void showToast(int text) {
+    private void showToast(int textId) {
         if (isAdded() && weakReference.get() != null) {
-            QGLog.d(TAG, "showToast " + text);
+            QGLog.d(TAG, "showToast " + textId);
             if (weakReference.get() instanceof MainActivity) {
                 MainActivity act = (MainActivity) weakReference.get();
-                act.showToastShort(text);
+                act.showToastShort(textId);
             }
         }
     }
@@ -695,12 +695,12 @@ public class FragmentBookShelf extends BaseFragment2 implements BookListAdapter.
 
     private void checkUpdateTask() {
         if (frameBookHelper != null) {
-            CheckNovelUpdateService mCheckNovelUpdateService = frameBookHelper.getUpdateService();
+            CheckNovelUpdateService updateService = frameBookHelper.getUpdateService();
             // With no books or no update service no callback will arrive, so the spinner is
             // stopped here.
-            if (mBookDaoHelper.getBooksCount() > 0 && mCheckNovelUpdateService != null) {
+            if (mBookDaoHelper.getBooksCount() > 0 && updateService != null) {
                 ArrayList<Book> list = mBookDaoHelper.getBooksList();
-                mCheckNovelUpdateService.addTask(BookHelper.getBookUpdateTaskData(list, this));
+                updateService.addTask(BookHelper.getBookUpdateTaskData(list, this));
             } else if (swipeRefreshLayout != null) {
                 swipeRefreshLayout.setRefreshing(false);
                 if (mRecyclerView != null) {
@@ -892,9 +892,9 @@ public class FragmentBookShelf extends BaseFragment2 implements BookListAdapter.
     public void startDownloadOneBook(Book book, boolean fromStartIndex) {
         // From start, the index is 0. Otherwise it is the stored book's sequence, or the passed
         // one if not stored, floored at 0. Example: sequence -1 gives 0 and 12 gives 12.
-        Book b = mBookDaoHelper.getBook(book.id_book, 0);
+        Book storedBook = mBookDaoHelper.getBook(book.id_book, 0);
         //  DOTO 此处需要根据按钮的点击状态重置下载索引
-        int downIndex = fromStartIndex ? 0 : Math.max(b == null ? book.sequence : b.sequence, 0);
+        int downIndex = fromStartIndex ? 0 : Math.max(storedBook == null ? book.sequence : storedBook.sequence, 0);
         BookHelper.startDownBookTask(getActivity(), book, fromStartIndex ? 0 : downIndex);
         QGLog.i("test", "startDownloadOneBook -->downIndex  = " + downIndex + " , fromStartIndex = " + fromStartIndex);
         BookHelper.writeDownIndex(getActivity(), book.id_book, !fromStartIndex, downIndex);
