@@ -341,8 +341,7 @@ public class ActivityBookSort extends FrameActivity implements View.OnClickListe
                 if (loadingPage != null)
                     loadingPage.onSuccess();
                 if (result != null) {
-                    BookListMode bookListMode = (BookListMode) result;
-                    setData(bookListMode);
+                    setData((BookListMode) result);
                     QGLog.i(TAG, "result:" + result.toString());
                     return;
                 }
@@ -371,8 +370,7 @@ public class ActivityBookSort extends FrameActivity implements View.OnClickListe
      */
     private void handleOK(Object object) {
         setRefreshing(false);
-        BookListMode bookListMode = (BookListMode) object;
-        setData(bookListMode);
+        setData((BookListMode) object);
     }
 
     /**

@@ -218,8 +218,7 @@ public class ActivityCatalog extends FrameActivity implements AdapterView.OnItem
      */
     private void setSelect(int index) {
         setBackGround(index);
-        int tempInt = chapterList.size() / 10;
-        lv_catalog.setSelection(tempInt * index);
+        lv_catalog.setSelection(chapterList.size() / 10 * index);
     }
 
     //高亮选中的索引项，其余恢复默认背景

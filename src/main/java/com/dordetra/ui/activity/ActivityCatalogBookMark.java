@@ -327,8 +327,7 @@ public class ActivityCatalogBookMark extends SwipeBackActivity implements Adapte
      */
     private void setSelect(int index) {
         setBackGround(index);
-        int tempInt = chapterList.size() / 10;
-        lv_catalog.setSelection(tempInt * index);
+        lv_catalog.setSelection(chapterList.size() / 10 * index);
     }
 
     /**

@@ -267,8 +267,7 @@ public class CoverPageActivity2 extends FrameActivity {
                 } else {
                     //未订阅
                     if (book != null) {
-                        Book book_temp1 = book;
-                        bundle.putSerializable("book", book_temp1);
+                        bundle.putSerializable("book", book);
                     }
                     // Without a shelf copy the reader gets sequence -1 and the in-memory book.
                     bundle.putInt("sequence", -1);

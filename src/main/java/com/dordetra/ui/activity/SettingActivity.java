@@ -464,8 +464,7 @@ public class SettingActivity extends FrameActivity implements UpdateHelper.OnChe
     private PendingIntent getDefalutIntent(int flags) {
         // Request code 1 with an empty Intent; flags decide whether an existing PendingIntent is
         // reused or updated.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 1, new Intent(), flags);
-        return pendingIntent;
+        return PendingIntent.getActivity(this, 1, new Intent(), flags);
     }
 
 }

@@ -105,10 +105,8 @@ public class AdpBookmarkList extends BaseAdapter {
             }
 
             // chapter_content must be non-null; handleBookmarkData calls endsWith on it.
-            String text_desc=handleBookmarkData(bookmark.chapter_content);
-            viewCache.getdesc().setText(text_desc);
-            long insert_time=bookmark.insert_time;
-            viewCache.getTime().setText(dateFormat.format(insert_time));
+            viewCache.getdesc().setText(handleBookmarkData(bookmark.chapter_content));
+            viewCache.getTime().setText(dateFormat.format(bookmark.insert_time));
         }
         return convertView;
     }

@@ -353,8 +353,7 @@ public class FragmentBookCover extends Fragment {
             viewGroup.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Object tag = v.getTag();
-                    ToastUtils.showToastNoRepeat((String) tag);
+                    ToastUtils.showToastNoRepeat((String) v.getTag());
                 }
             });
             viewGroup.setVisibility(View.VISIBLE);

@@ -990,12 +990,11 @@ public class FragmentBookShelf extends BaseFragment2 implements BookListAdapter.
         // Removes the finished book from booksOnLine. The loop stops after the removal, so the
         // shifted indices are never read.
         if (getService().getDownBookTask(book_id) != null && getService().getDownBookTask(book_id).state == BookListAdapter.DownloadState.FINISH) {
-            ArrayList<Book> data = booksOnLine;
-            int size = data.size();
+            int size = booksOnLine.size();
             for (int i = 0; i < size; i++) {
-                Book b = data.get(i);
+                Book b = booksOnLine.get(i);
                 if (b.id_book.equals(book.id_book)) {
-                    data.remove(i);
+                    booksOnLine.remove(i);
                     break;
                 }
             }

@@ -78,8 +78,7 @@ public class FragmentRecommend extends ViewPagerFragmentNoTitle {
     public void onStart() {
         super.onStart();
         // The page margin comes from padding_26 and is set again on every onStart.
-        int dimen = getResources().getDimensionPixelSize(R.dimen.padding_26);
-        mViewPager.setPageMargin(dimen);
+        mViewPager.setPageMargin(getResources().getDimensionPixelSize(R.dimen.padding_26));
     }
     
     @Override
