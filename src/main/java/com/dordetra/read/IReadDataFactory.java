@@ -58,7 +58,7 @@ public abstract class IReadDataFactory {
 
         void gotoOver();
 
-        void showToast(int str);
+        void showToast(int resId);
 
         void downLoadNovelMore();
 
